@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.nordarex.live.util.LiveVideo;
 import com.nordarex.showme.R;
-import com.nordarex.showme.share.WxShareService;
+import com.renridex.share.WxShareService;
 import com.nordarex.showme.util.ImageCompress;
 
 /**

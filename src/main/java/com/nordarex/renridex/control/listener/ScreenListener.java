@@ -1,0 +1,58 @@
+package com.nordarex.renridex.control.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * 屏幕亮、灭和解锁的监听
+ */
+public class ScreenListener {
+	private Context mContext;
+	private ScreenStateListener mScreenStateListener;
+	private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (Intent.ACTION_SCREEN_ON.equals(action)) {
+				mScreenStateListener.onScreenOn();
+			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+				mScreenStateListener.onScreenOff();
+			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+				mScreenStateListener.onUserPresent();
+			}
+		}
+	};
+
+	public ScreenListener(Context context) {
+		mContext = context;
+	}
+
+	public interface ScreenStateListener {
+		void onScreenOn();
+
+		void onScreenOff();
+
+		void onUserPresent();
+	}
+
+	/**
+	 * 开始监听
+	 */
+	public void begin(ScreenStateListener listener) {
+		mScreenStateListener = listener;
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		mContext.registerReceiver(mScreenReceiver, filter);
+	}
+
+	/**
+	 * 停止监听
+	 */
+	public void unregisterListener() {
+		mContext.unregisterReceiver(mScreenReceiver);
+	}
+}

@@ -1,0 +1,247 @@
+/*
+ * Stand-in for the live portal that the app calls at /iPortalData and /LivePortalData (same API).
+ * A small working server on the JDK's HTTP server: it signs in the accounts of its settings file,
+ * creates lives, hands out their push and release addresses, counts the viewers who open a
+ * release address, and accepts the pushes on its push port. Settings: stubs/portal/portal.properties.
+ */
+package portal;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PortalServer {
+	public static final String SETTINGS = "stubs/portal/portal.properties";
+
+	private static class Live {
+		int id;
+		String user;
+		String name;
+		String makeTime;
+		String stream;
+		int viewers;
+	}
+
+	private final Properties settings = new Properties();
+	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	private final Map<Integer, Live> lives = new ConcurrentHashMap<>();
+	private int nextLiveId = 1;
+	private HttpServer http;
+	private ServerSocket push;
+
+	public PortalServer() throws IOException {
+		try (InputStream in = new FileInputStream(SETTINGS)) {
+			settings.load(in);
+		}
+	}
+
+	public static PortalServer start() throws IOException {
+		PortalServer server = new PortalServer();
+		server.open();
+		return server;
+	}
+
+	private void open() throws IOException {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		http = HttpServer.create(new InetSocketAddress(loopback, Integer.parseInt(settings.getProperty("port"))), 0);
+		http.createContext("/iPortalData", this::api);
+		http.createContext("/LivePortalData", this::api);
+		http.createContext("/live/", this::release);
+		http.start();
+		push = new ServerSocket();
+		push.setReuseAddress(true);
+		push.bind(new InetSocketAddress(InetAddress.getByName(settings.getProperty("pushHost")),
+				Integer.parseInt(settings.getProperty("pushPort"))));
+		Thread accept = new Thread(this::acceptPushes, "portal-push");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public void stop() throws IOException {
+		http.stop(0);
+		push.close();
+	}
+
+	/** Takes each push and reads it until the pusher closes it. */
+	private void acceptPushes() {
+		while (!push.isClosed()) {
+			try {
+				Socket pusher = push.accept();
+				Thread drain = new Thread(() -> {
+					try (Socket s = pusher; InputStream in = s.getInputStream()) {
+						byte[] buffer = new byte[4096];
+						while (in.read(buffer) >= 0) {
+						}
+					} catch (IOException e) {
+						// the pusher went away
+					}
+				}, "portal-push-drain");
+				drain.setDaemon(true);
+				drain.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private static Map<String, String> query(HttpExchange exchange) {
+		Map<String, String> params = new HashMap<>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		if (raw == null) {
+			return params;
+		}
+		for (String pair : raw.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return params;
+	}
+
+	private static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	private boolean signIn(String user, String password) throws Exception {
+		for (String account : settings.getProperty("accounts").split(",")) {
+			String[] parts = account.trim().split(":", 2);
+			if (parts[0].equals(user) && (parts[1].equals(password) || md5(parts[1]).equalsIgnoreCase(password))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String element(String name, Object value) {
+		String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<" + name + ">" + text + "</" + name + ">";
+	}
+
+	private static String failure(String root, int code, String msg) {
+		return "<" + root + ">" + element("resultCode", code) + element("resultMsg", msg) + "</" + root + ">";
+	}
+
+	private String portalAddress() {
+		return "http://" + settings.getProperty("host") + ":" + settings.getProperty("port");
+	}
+
+	private void api(HttpExchange exchange) throws IOException {
+		String body;
+		try {
+			body = answer(query(exchange));
+		} catch (Exception e) {
+			body = failure("PResp", 99, String.valueOf(e));
+		}
+		reply(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
+	}
+
+	private String answer(Map<String, String> p) throws Exception {
+		String bizCode = String.valueOf(p.get("bizCode"));
+		if (bizCode.equals("IPUQXC")) {
+			String user = p.get("pReqQXC.userName");
+			if (user == null || !signIn(user, String.valueOf(p.get("pReqQXC.password")))) {
+				return failure("PRespQXC", 1, "用户名或密码错误");
+			}
+			String token = UUID.randomUUID().toString().replace("-", "");
+			tokens.put(token, user);
+			return "<PRespQXC>" + element("resultCode", 0) + element("resultMsg", "OK") + element("token", token) + "</PRespQXC>";
+		}
+		String root = "PResp" + bizCode.substring(2);
+		String user = tokens.get(String.valueOf(p.get("token")));
+		if (user == null || !user.equals(p.get("userName"))) {
+			return failure(root, 2, "token无效");
+		}
+		switch (bizCode) {
+		case "IPVULC": {
+			String name = p.get("pReqVULC.liveName");
+			if (name == null || name.trim().isEmpty()) {
+				return failure(root, 22, "没有直播名称");
+			}
+			Live live = new Live();
+			synchronized (this) {
+				live.id = nextLiveId++;
+			}
+			live.user = user;
+			live.name = name;
+			live.makeTime = p.get("pReqVULC.liveMakeTime");
+			live.stream = String.format("live%06d", live.id);
+			lives.put(live.id, live);
+			return "<PRespVULC>" + element("resultCode", 0) + element("resultMsg", "OK") + element("liveID", live.id) + "</PRespVULC>";
+		}
+		case "IPVULL": {
+			Live live = live(p.get("pReqVULL.liveID"));
+			if (live == null) {
+				return failure(root, 3, "直播不存在");
+			}
+			return "<PRespVULL>" + element("resultCode", 0) + element("resultMsg", "OK") + element("liveID", live.id)
+					+ element("liveName", live.name)
+					+ element("pushAddr", "rtmp://" + settings.getProperty("pushHost") + ":" + settings.getProperty("pushPort") + "/live/" + live.stream)
+					+ element("releaseAddr", portalAddress() + "/live/" + live.id)
+					+ element("liveType", 1) + element("liveImage", "") + "</PRespVULL>";
+		}
+		case "IPVUBL": {
+			Live live = live(p.get("pReqVUBL.liveID"));
+			if (live == null || !live.stream.equals(p.get("pReqVUBL.liveStream"))) {
+				return failure(root, 3, "直播不存在");
+			}
+			return "<PRespVUBL>" + element("resultCode", 0) + element("resultMsg", "OK") + element("conCount", live.viewers) + "</PRespVUBL>";
+		}
+		default:
+			return failure(root, 4, "未知业务" + bizCode);
+		}
+	}
+
+	private Live live(String id) {
+		try {
+			return lives.get(Integer.parseInt(String.valueOf(id)));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** The release address: shows the live and counts its viewer. */
+	private void release(HttpExchange exchange) throws IOException {
+		Live live = live(exchange.getRequestURI().getPath().substring("/live/".length()));
+		if (live == null) {
+			reply(exchange, 404, "text/plain; charset=utf-8", "no such live");
+			return;
+		}
+		synchronized (live) {
+			live.viewers++;
+		}
+		reply(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + live.name.replace("<", "&lt;") + "</h1></body></html>");
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
