@@ -1,14 +1,13 @@
 /*
  * Stand-in for the live portal that the app calls at /iPortalData and /LivePortalData (same API).
- * A small working server on the JDK's HTTP server: it signs in the accounts of its settings file,
+ * A small working HTTP server on plain sockets (the app sends some query values as raw UTF-8,
+ * which the JDK's own HTTP server refuses): it signs in the accounts of its settings file,
  * creates lives, hands out their push and release addresses, counts the viewers who open a
  * release address, and accepts the pushes on its push port. Settings: stubs/portal/portal.properties.
  */
 package portal;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +41,9 @@ public class PortalServer {
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	private final Map<Integer, Live> lives = new ConcurrentHashMap<>();
 	private int nextLiveId = 1;
-	private HttpServer http;
+	private ServerSocket http;
 	private ServerSocket push;
+	private final java.util.List<Thread> acceptors = new java.util.ArrayList<>();
 
 	public PortalServer() throws IOException {
 		try (InputStream in = new FileInputStream(SETTINGS)) {
@@ -58,54 +58,105 @@ public class PortalServer {
 	}
 
 	private void open() throws IOException {
-		InetAddress loopback = InetAddress.getLoopbackAddress();
-		http = HttpServer.create(new InetSocketAddress(loopback, Integer.parseInt(settings.getProperty("port"))), 0);
-		http.createContext("/iPortalData", this::api);
-		http.createContext("/LivePortalData", this::api);
-		http.createContext("/live/", this::release);
-		http.start();
-		push = new ServerSocket();
-		push.setReuseAddress(true);
-		push.bind(new InetSocketAddress(InetAddress.getByName(settings.getProperty("pushHost")),
-				Integer.parseInt(settings.getProperty("pushPort"))));
-		Thread accept = new Thread(this::acceptPushes, "portal-push");
+		http = listen(settings.getProperty("host"), settings.getProperty("port"));
+		push = listen(settings.getProperty("pushHost"), settings.getProperty("pushPort"));
+		acceptors.add(serve(http, this::request));
+		acceptors.add(serve(push, PortalServer::drain));
+	}
+
+	private static ServerSocket listen(String host, String port) throws IOException {
+		ServerSocket socket = new ServerSocket();
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getByName(host), Integer.parseInt(port)));
+		return socket;
+	}
+
+	/** Stops listening; once it returns the ports are free for a new start. */
+	public void stop() throws IOException, InterruptedException {
+		http.close();
+		push.close();
+		for (Thread accept : acceptors) {
+			accept.join();
+		}
+	}
+
+	private interface Connection {
+		void handle(Socket socket) throws IOException;
+	}
+
+	/** Takes each connection on its own thread until the socket is closed. */
+	private static Thread serve(ServerSocket server, Connection connection) {
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					Thread worker = new Thread(() -> {
+						try (Socket s = socket) {
+							connection.handle(s);
+						} catch (IOException e) {
+							// the peer went away
+						}
+					}, "portal-connection");
+					worker.setDaemon(true);
+					worker.start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "portal-accept");
 		accept.setDaemon(true);
 		accept.start();
+		return accept;
 	}
 
-	public void stop() throws IOException {
-		http.stop(0);
-		push.close();
+	/** A push is read until the pusher closes it. */
+	private static void drain(Socket pusher) throws IOException {
+		InputStream in = pusher.getInputStream();
+		byte[] buffer = new byte[4096];
+		while (in.read(buffer) >= 0) {
+		}
 	}
 
-	/** Takes each push and reads it until the pusher closes it. */
-	private void acceptPushes() {
-		while (!push.isClosed()) {
-			try {
-				Socket pusher = push.accept();
-				Thread drain = new Thread(() -> {
-					try (Socket s = pusher; InputStream in = s.getInputStream()) {
-						byte[] buffer = new byte[4096];
-						while (in.read(buffer) >= 0) {
-						}
-					} catch (IOException e) {
-						// the pusher went away
-					}
-				}, "portal-push-drain");
-				drain.setDaemon(true);
-				drain.start();
-			} catch (IOException e) {
-				return;
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) >= 0 && c != '\n') {
+			if (c != '\r') {
+				bytes.write(c);
 			}
 		}
+		return bytes.toString(StandardCharsets.UTF_8);
 	}
 
-	private static Map<String, String> query(HttpExchange exchange) {
-		Map<String, String> params = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw == null) {
-			return params;
+	/** One HTTP request (GET or POST, the query carries the parameters), answered and closed. */
+	private void request(Socket socket) throws IOException {
+		InputStream in = socket.getInputStream();
+		String[] requestLine = line(in).split(" ");
+		while (!line(in).isEmpty()) {
+			// headers: the parameters all come in the query
 		}
+		String target = requestLine.length > 1 ? requestLine[1] : "/";
+		int mark = target.indexOf('?');
+		String path = mark < 0 ? target : target.substring(0, mark);
+		String query = mark < 0 ? "" : target.substring(mark + 1);
+		OutputStream out = socket.getOutputStream();
+		if (path.equals("/iPortalData") || path.equals("/LivePortalData")) {
+			String body;
+			try {
+				body = answer(query(query));
+			} catch (Exception e) {
+				body = failure("PResp", 99, String.valueOf(e));
+			}
+			reply(out, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
+		} else if (path.startsWith("/live/")) {
+			release(out, path.substring("/live/".length()));
+		} else {
+			reply(out, 404, "text/plain; charset=utf-8", "not found");
+		}
+	}
+
+	private static Map<String, String> query(String raw) {
+		Map<String, String> params = new HashMap<>();
 		for (String pair : raw.split("&")) {
 			if (pair.isEmpty()) {
 				continue;
@@ -147,16 +198,6 @@ public class PortalServer {
 
 	private String portalAddress() {
 		return "http://" + settings.getProperty("host") + ":" + settings.getProperty("port");
-	}
-
-	private void api(HttpExchange exchange) throws IOException {
-		String body;
-		try {
-			body = answer(query(exchange));
-		} catch (Exception e) {
-			body = failure("PResp", 99, String.valueOf(e));
-		}
-		reply(exchange, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
 	}
 
 	private String answer(Map<String, String> p) throws Exception {
@@ -224,24 +265,24 @@ public class PortalServer {
 	}
 
 	/** The release address: shows the live and counts its viewer. */
-	private void release(HttpExchange exchange) throws IOException {
-		Live live = live(exchange.getRequestURI().getPath().substring("/live/".length()));
+	private void release(OutputStream out, String id) throws IOException {
+		Live live = live(id);
 		if (live == null) {
-			reply(exchange, 404, "text/plain; charset=utf-8", "no such live");
+			reply(out, 404, "text/plain; charset=utf-8", "no such live");
 			return;
 		}
 		synchronized (live) {
 			live.viewers++;
 		}
-		reply(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + live.name.replace("<", "&lt;") + "</h1></body></html>");
+		reply(out, 200, "text/html; charset=utf-8", "<html><body><h1>" + live.name.replace("<", "&lt;") + "</h1></body></html>");
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+	private static void reply(OutputStream out, int status, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+				+ "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
+		out.write(head.getBytes(StandardCharsets.US_ASCII));
+		out.write(bytes);
+		out.flush();
 	}
 }

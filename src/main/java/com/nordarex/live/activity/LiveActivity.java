@@ -39,6 +39,7 @@ import com.nordarex.live.ui.RotateView;
 import com.nordarex.live.util.CameraPreferences;
 import com.nordarex.live.util.LiveVideo;
 import com.nordarex.manager.CreateLiveManager;
+import com.renridex.share.QQShareService;
 import com.renridex.share.WxShareService;
 
 import nativeInterface.CameraPreviewInterface;
@@ -525,6 +526,8 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
             public void onClick(View v) {
                 if (liveVideo == null) {
                     setLivenameVisible();
+                } else {
+                    QQShareService.getInstance(LiveActivity.this, getIntent()).toShareQQmsg(liveVideo.getReleaseAddr(), liveVideo.getLiveImage());
                 }
 
             }
@@ -586,10 +589,10 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                 } else {// 直播信息具备
                     if (!preparedStart) {// 还未准备直播
                         if (!isLiving) {// 未在直播中
-                            Log.d("LIVE", "地址推送确认=" + cameraPreferences.getLiveUrl());
-                            // Pushes to the stored live URL; the second argument is passed through
-                            // as given.
-                            cameraPreviewInterface.start(cameraPreferences.getLiveUrl(), 90);// 开始直播
+                            Log.d("LIVE", "地址推送确认=" + liveVideo.getPushAddr());
+                            // Pushes to the live's push address; the second argument is passed
+                            // through as given.
+                            cameraPreviewInterface.start(liveVideo.getPushAddr(), 90);// 开始直播
                             // Freezes the current quadrant for the recording indicator.
                             rot = roration;
                             setStartImage(R.drawable.startlive_prepared);
