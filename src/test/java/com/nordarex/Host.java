@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.nordarex.live.util.CameraPreferences;
 import com.nordarex.manager.CreateLiveManager;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,11 +68,17 @@ public final class Host {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until done holds, letting real time pass for native and network threads. */
+	/**
+	 * Runs the main looper's due tasks until done holds, letting real time pass for native and
+	 * network threads. Animation frames move the looper's clock on as they run.
+	 */
 	public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			while (!main.isIdle() && main.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()) {
+				main.runOneTask();
+			}
 			if (done.getAsBoolean()) {
 				return true;
 			}
@@ -91,6 +100,13 @@ public final class Host {
 		shadowOf(cm).setActiveNetworkInfo(info);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idleFor(10);
+	}
+
+	/** Puts a WeChat app on the device, as the WeChat SDK looks for it. */
+	public static void installWeChat(Context context) {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(context.getPackageManager()).installPackage(weChat);
 	}
 
 	public static void idleFor(long millis) {
