@@ -36,6 +36,12 @@ public class RenriDexView extends SurfaceView implements SurfaceHolder.Callback,
 			info(INFO_PREPARE_TIMEOUT);
 		}
 	};
+	private Runnable openFailed = new Runnable() {
+		@Override
+		public void run() {
+			info(INFO_OPEN_FAILED);
+		}
+	};
 
 	public interface YzOnCompletionListener {
 		void onCompletion(RenriDexView renriDexView);
@@ -94,7 +100,8 @@ public class RenriDexView extends SurfaceView implements SurfaceHolder.Callback,
 		} catch (Exception e) {
 			Log.e("UI", "无法打开地址:" + path, e);
 			release(true);
-			info(INFO_OPEN_FAILED);
+			// reported from the message loop, as an opening player does, once the view is shown
+			handler.post(openFailed);
 			return;
 		}
 		handler.postDelayed(prepareTimeOut, PREPARE_TIME_OUT);
