@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
@@ -191,16 +192,21 @@ public class LiveActivityTest {
 	@Test
 	public void switchWaitsForThePreviewAndCoverLocksForThreeSeconds() {
 		open();
+		CameraPreviewInterface preview = CameraPreviewInterface.getInstance();
+		assertEquals(90, shadowOf(preview.nativeGetCaptureObject().getCamera()).getDisplayOrientation());
 		View switchButton = view(R.id.btnSwitch);
 		switchButton.performClick();
 		assertFalse(switchButton.isClickable());
-		assertEquals(1, CameraPreviewInterface.getInstance().id);
+		assertEquals(1, preview.id);
 		Host.idleFor(10);
 		assertTrue(switchButton.isClickable());
+		// the front camera's sensor at 270 is shown upright too
+		assertEquals(90, shadowOf(preview.nativeGetCaptureObject().getCamera()).getDisplayOrientation());
 
 		Button cover = (Button) view(R.id.btn_cover);
 		cover.performClick();
 		assertEquals("显示", cover.getText().toString());
+		assertEquals(0xff000000, ((ColorDrawable) view(R.id.camera_surfaceview).getBackground()).getColor());
 		assertFalse(cover.isEnabled());
 		Host.idleFor(2900);
 		assertFalse(cover.isEnabled());
@@ -245,9 +251,15 @@ public class LiveActivityTest {
 		assertEquals("com.tencent.mobileqq", qq.getPackage());
 		assertEquals(release, qq.getStringExtra("targetUrl"));
 
-		// WeChat is not on this device
+		// WeChat is not on this device, then it is
 		view(R.id.live_share_weixin).performClick();
 		assertEquals(activity.getString(R.string.wx_notInstall), ShadowToast.getTextOfLatestToast());
+		Host.installWeChat(activity);
+		view(R.id.live_share_weixin).performClick();
+		Intent weChat = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.tencent.mm", weChat.getComponent().getPackageName());
+		assertEquals(release, weChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+		assertEquals(0, weChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 	}
 
 	@Test
