@@ -2,6 +2,7 @@ package com.nordarex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
 
 import com.nordarex.live.util.CameraPreferences;
 import com.nordarex.manager.CreateLiveManager;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import nativeInterface.CameraPreviewInterface;
+import nativeInterface.CameraSurfaceView;
 
 /**
  * The Android host the tests and the start command give the app: two cameras (back at 90, front
@@ -99,6 +102,15 @@ public final class Host {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(info);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(10);
+	}
+
+	/** The window system creates and sizes the activity's camera surface. */
+	public static void showSurface(Activity activity, int id) {
+		CameraSurfaceView surface = activity.findViewById(id);
+		SurfaceHolder holder = surface.getHolder();
+		surface.surfaceCreated(holder);
+		surface.surfaceChanged(holder, 0, 480, 800);
 		idleFor(10);
 	}
 

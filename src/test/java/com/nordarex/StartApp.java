@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import nativeInterface.CameraSurfaceView;
 import portal.PortalServer;
 
 /**
@@ -57,15 +55,6 @@ public class StartApp {
 		System.out.println("Screen saved: " + file.getAbsolutePath());
 	}
 
-	/** The window system creates and sizes the camera surface. */
-	private static void showSurface(Activity activity, int id) {
-		CameraSurfaceView surface = activity.findViewById(id);
-		SurfaceHolder holder = surface.getHolder();
-		surface.surfaceCreated(holder);
-		surface.surfaceChanged(holder, 0, surface.getWidth(), surface.getHeight());
-		Host.idleFor(10);
-	}
-
 	@Test
 	public void start() throws Exception {
 		Host.start();
@@ -73,7 +62,7 @@ public class StartApp {
 		try {
 			// camera live broadcast: name the live, then go live
 			LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
-			showSurface(live, R.id.camera_surfaceview);
+			Host.showSurface(live, R.id.camera_surfaceview);
 			save(live, "live-name");
 			((EditText) live.findViewById(R.id.live_name_edit_set)).setText("我的直播");
 			live.findViewById(R.id.live_name_set_sure).performClick();
@@ -98,7 +87,7 @@ public class StartApp {
 			// the app's live screen with the saved live
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartLiveAct.class).putExtra("FromNative", false);
 			Activity showme = Robolectric.buildActivity(StartLiveAct.class, intent).setup().get();
-			showSurface(showme, R.id.startlive_surfaceview);
+			Host.showSurface(showme, R.id.startlive_surfaceview);
 			save(showme, "startlive-tips");
 			showme.findViewById(R.id.startlive_start).performClick();
 			Host.waitFor(() -> showme.findViewById(R.id.startlive_hide_control_rl).getVisibility() == View.VISIBLE);

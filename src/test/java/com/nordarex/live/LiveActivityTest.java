@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import nativeInterface.CameraPreviewInterface;
-import nativeInterface.CameraSurfaceView;
 import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +57,7 @@ public class LiveActivityTest {
 	/** Starts LiveActivity and drives its camera surface as the window system would. */
 	private LiveActivity open() {
 		activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
-		CameraSurfaceView surface = activity.findViewById(R.id.camera_surfaceview);
-		SurfaceHolder holder = surface.getHolder();
-		surface.surfaceCreated(holder);
-		surface.surfaceChanged(holder, 0, 480, 800);
-		Host.idleFor(10);
+		Host.showSurface(activity, R.id.camera_surfaceview);
 		return activity;
 	}
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import nativeInterface.CameraPreviewInterface;
-import nativeInterface.CameraSurfaceView;
 import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +63,7 @@ public class StartLiveActTest {
 	private StartLiveAct open(boolean fromNative) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartLiveAct.class).putExtra("FromNative", fromNative);
 		activity = Robolectric.buildActivity(StartLiveAct.class, intent).setup().get();
-		CameraSurfaceView surface = activity.findViewById(R.id.startlive_surfaceview);
-		SurfaceHolder holder = surface.getHolder();
-		surface.surfaceCreated(holder);
-		surface.surfaceChanged(holder, 0, 480, 800);
-		Host.idleFor(10);
+		Host.showSurface(activity, R.id.startlive_surfaceview);
 		return activity;
 	}
 
