@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import nativeInterface.CameraPreviewInterface;
+import nativeInterface.CameraSurfaceView;
 import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,13 @@ public class LiveActivityTest {
 		view(R.id.btnStartCapture).performClick();
 		assertEquals(R.drawable.startlive_normal, background(R.id.btnStartCapture));
 		assertEquals(View.INVISIBLE, view(R.id.live_contains_live).getVisibility());
+		assertEquals(0, CameraPreviewInterface.getInstance().nativeGetUploadSpeed());
+
+		// losing the surface ends the push too
+		view(R.id.btnStartCapture).performClick();
+		assertTrue(Host.waitFor(() -> CameraPreviewInterface.getInstance().nativeGetUploadSpeed() > 0));
+		CameraSurfaceView surface = activity.findViewById(R.id.camera_surfaceview);
+		surface.surfaceDestroyed(surface.getHolder());
 		assertEquals(0, CameraPreviewInterface.getInstance().nativeGetUploadSpeed());
 	}
 
