@@ -122,16 +122,13 @@ public class RenriDexView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * 释放播放器
 	 * 
-	 * @param clearPosition 同时清除待恢复的播放位置
+	 * @param clearTargetState 调用方的目标状态标志；下次start会重新设定起始位置
 	 */
-	public void release(boolean clearPosition) {
+	public void release(boolean clearTargetState) {
 		handler.removeCallbacks(prepareTimeOut);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
-		}
-		if (clearPosition) {
-			startPosition = 0;
 		}
 	}
 

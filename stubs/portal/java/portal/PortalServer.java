@@ -19,7 +19,9 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -30,9 +32,7 @@ public class PortalServer {
 
 	private static class Live {
 		int id;
-		String user;
 		String name;
-		String makeTime;
 		String stream;
 		int viewers;
 	}
@@ -43,7 +43,7 @@ public class PortalServer {
 	private int nextLiveId = 1;
 	private ServerSocket http;
 	private ServerSocket push;
-	private final java.util.List<Thread> acceptors = new java.util.ArrayList<>();
+	private final List<Thread> acceptors = new ArrayList<>();
 
 	public PortalServer() throws IOException {
 		try (InputStream in = new FileInputStream(SETTINGS)) {
@@ -226,9 +226,7 @@ public class PortalServer {
 			synchronized (this) {
 				live.id = nextLiveId++;
 			}
-			live.user = user;
 			live.name = name;
-			live.makeTime = p.get("pReqVULC.liveMakeTime");
 			live.stream = String.format("live%06d", live.id);
 			lives.put(live.id, live);
 			return "<PRespVULC>" + element("resultCode", 0) + element("resultMsg", "OK") + element("liveID", live.id) + "</PRespVULC>";
