@@ -145,14 +145,19 @@ public class LiveActivityTest {
 		assertEquals(0, CameraPreviewInterface.getInstance().nativeGetUploadSpeed());
 	}
 
-	@Test
-	public void aPushThatCannotConnectToastsTheTimeout() throws Exception {
+	/** Opens the screen on a saved live whose push address is closed. */
+	private void openOnAClosedLive() {
 		LiveVideo unreachable = new LiveVideo();
 		unreachable.setLiveName("closed");
 		unreachable.setReleaseAddr("http://portal.example:8090/live/1");
 		unreachable.setPushAddr("rtmp://localhost:1/live/closed0000");
 		CameraPreferences.getInstance(RuntimeEnvironment.getApplication()).saveLiveVideo(unreachable);
 		open();
+	}
+
+	@Test
+	public void aPushThatCannotConnectToastsTheTimeout() throws Exception {
+		openOnAClosedLive();
 		view(R.id.btnStartCapture).performClick();
 		assertTrue(Host.waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(R.drawable.startlive_normal, background(R.id.btnStartCapture));
@@ -282,6 +287,28 @@ public class LiveActivityTest {
 		assertEquals("没有网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.startlive_normal, background(R.id.btnStartCapture));
 		assertEquals(0, CameraPreviewInterface.getInstance().nativeGetUploadSpeed());
+		// WiFi back: the screen is idle, so one press pushes again
+		Host.network(activity, "WIFI");
+		view(R.id.btnStartCapture).performClick();
+		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
+	}
+
+	@Test
+	public void aRenameInTheSettingsIsTheLiveThatStartPushes() throws Exception {
+		openOnAClosedLive();
+		view(R.id.btnSetpup).performClick();
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, request).setup().get();
+		setup.findViewById(R.id.setup_live_name).performClick();
+		View panel = setup.findViewById(R.id.setup_set_live_name);
+		((EditText) panel.findViewById(R.id.live_name_edit_set)).setText("renamed");
+		panel.findViewById(R.id.live_name_set_sure).performClick();
+		assertTrue(Host.waitFor(() -> "renamed".equals(CameraPreferences.getInstance(setup).getLiveVideo().getLiveName())));
+		setup.findViewById(R.id.setpup_back).performClick();
+		shadowOf(activity).receiveResult(request, shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
+
+		view(R.id.btnStartCapture).performClick();
+		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
 	}
 
 	@Test

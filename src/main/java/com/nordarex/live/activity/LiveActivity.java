@@ -755,6 +755,9 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {// 设置页可能已重命名，新建了直播
+            liveVideo = cameraPreferences.getLiveVideo();
+        }
     }
 
     // 设置直播名称可见
@@ -874,6 +877,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                         stopAnimation();
                         isLiving = false;
                         setStartImage(R.drawable.startlive_normal);
+                        preparedStart = false;
                     }
                 }
             }
