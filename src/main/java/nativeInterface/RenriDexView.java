@@ -126,6 +126,7 @@ public class RenriDexView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void release(boolean clearTargetState) {
 		handler.removeCallbacks(prepareTimeOut);
+		handler.removeCallbacks(openFailed);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

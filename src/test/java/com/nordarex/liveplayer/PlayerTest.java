@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -121,6 +122,7 @@ public class PlayerTest {
 	public void anAddressThatCannotBeOpenedShowsItsDialog() {
 		view("rtmp://portal.example/live/none");
 		Host.idleFor(10);
+		assertEquals(1, ShadowDialog.getShownDialogs().size()); // the restart on resume drops the first report
 		assertDialogClosesTheScreen("播放对象不存在!!!");
 	}
 
