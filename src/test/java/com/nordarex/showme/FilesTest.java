@@ -112,8 +112,8 @@ public class FilesTest {
 		exif.saveAttributes();
 		assertEquals(90, ImageCompress.readPictureDegree(turned.getPath()));
 		Bitmap upright = ImageCompress.getimage(turned.getPath());
-		assertEquals(1200, upright.getWidth());
-		assertEquals(2000, upright.getHeight());
+		assertEquals(600, upright.getWidth()); // sampled by its shown height: 2000 over 800
+		assertEquals(1000, upright.getHeight());
 		assertEquals(0, ImageCompress.readPictureDegree(new File(dir, "none.jpg").getPath()));
 		assertNull(ImageCompress.getimage(new File(dir, "none.jpg").getPath()));
 	}

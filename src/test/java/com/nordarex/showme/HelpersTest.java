@@ -62,11 +62,11 @@ public class HelpersTest {
 	@Test
 	public void reservationCreatesALiveWithTheHashedPassword() {
 		CreateYuyueManager.getInstance().initCreate(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
-		LiveVideo live = CreateYuyueManager.getInstance().creatLiveVideo("reserved", (code, msg) -> codes.add(code));
-		assertEquals("reserved", live.getLiveName());
+		LiveVideo live = CreateYuyueManager.getInstance().creatLiveVideo("Q&A Morning Talk", (code, msg) -> codes.add(code));
+		assertEquals("Q&A Morning Talk", live.getLiveName());
 		assertTrue(live.getPushAddr().matches("rtmp://localhost:1935/live/\\w{10,}"));
 		assertEquals(List.of(CreateYuyueManager.CREATE_SUCCESS_CODE), codes);
-		assertEquals("reserved", CameraPreferences.getInstance(app).getLiveVideo().getLiveName());
+		assertEquals("Q&A Morning Talk", CameraPreferences.getInstance(app).getLiveVideo().getLiveName());
 	}
 
 	@Test
@@ -123,13 +123,13 @@ public class HelpersTest {
 		long at = System.currentTimeMillis() + 3600000;
 		clock.addAlarmClock(at, live);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(at, alarm.getTriggerAtMs());
 		Intent remind = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(ClockRemindActivity.class.getName(),
 				app.getPackageManager().resolveActivity(remind, 0).activityInfo.name);
 
-		Activity screen = Robolectric.buildActivity(ClockRemindActivity.class, remind).setup().get();
+		Activity screen = Robolectric.buildActivity(ClockRemindActivity.class, new Intent(remind)).setup().get();
 		assertEquals("约会", ((TextView) screen.findViewById(R.id.content_txt)).getText().toString());
 		assertEquals("2026-12-24 20:00", ((TextView) screen.findViewById(R.id.time_txt)).getText().toString());
 		screen.findViewById(R.id.clock_sure_btn).performClick();

@@ -11,8 +11,10 @@ import com.nordarex.live.util.Token;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -71,6 +73,11 @@ public class CreateYuyueManager {
 			return null;
 		} else {
 			creating = true;
+		}
+		try {
+			liveName = URLEncoder.encode(liveName, CHARSET);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		initurl();
 		TOKEN_URL += mUser + "&pReqQXC.password=" + mPassword;

@@ -85,9 +85,9 @@ public class ImageCompress {
         // inSampleSize down to a power of two, so 4 is used. A square picture takes neither branch
         // and stays at 1.
         if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-            be = (int) (newOpts.outWidth / ww);
+            be = (int) (w / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / hh);
+            be = (int) (h / hh);
         }
         // Keeps be at least 1 when the quotient comes out as 0.
         if (be <= 0)
