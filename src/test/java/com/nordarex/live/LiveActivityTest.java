@@ -72,6 +72,12 @@ public class LiveActivityTest {
 		assertTrue(Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 	}
 
+	/** Presses start and waits for the native layer's callback to make the screen live. */
+	private void pressStartUntilLive() throws Exception {
+		view(R.id.btnStartCapture).performClick();
+		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
+	}
+
 	private int background(int id) {
 		return shadowOf(view(id).getBackground()).getCreatedFromResId();
 	}
@@ -281,16 +287,14 @@ public class LiveActivityTest {
 
 		open();
 		createLive("net");
-		view(R.id.btnStartCapture).performClick();
-		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
+		pressStartUntilLive();
 		Host.network(activity, null);
 		assertEquals("没有网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.startlive_normal, background(R.id.btnStartCapture));
 		assertEquals(0, CameraPreviewInterface.getInstance().nativeGetUploadSpeed());
 		// WiFi back: the screen is idle, so one press pushes again
 		Host.network(activity, "WIFI");
-		view(R.id.btnStartCapture).performClick();
-		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
+		pressStartUntilLive();
 	}
 
 	@Test
@@ -307,8 +311,7 @@ public class LiveActivityTest {
 		setup.findViewById(R.id.setpup_back).performClick();
 		shadowOf(activity).receiveResult(request, shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
 
-		view(R.id.btnStartCapture).performClick();
-		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
+		pressStartUntilLive();
 	}
 
 	@Test
@@ -317,8 +320,7 @@ public class LiveActivityTest {
 		view(R.id.btnSetpup).performClick();
 		assertEquals(SetupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		createLive("setup");
-		view(R.id.btnStartCapture).performClick();
-		assertTrue(Host.waitFor(() -> background(R.id.btnStartCapture) == R.drawable.startlive_ing));
+		pressStartUntilLive();
 		view(R.id.btnSetpup).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("正在直播中...", ShadowToast.getTextOfLatestToast());
