@@ -407,9 +407,9 @@ public class CameraPreviewInterface {
 				// cleared.
 				mSwitchCameraListener = switchCameraListener;
 				mSwitchCameraListener.switchCamera();
-				capturer.switchCamera(null);
-	    		setCameraPos();
 			}
+			capturer.switchCamera(null);
+			setCameraPos();
 		}
 	}
     
@@ -461,10 +461,10 @@ public class CameraPreviewInterface {
         		capturer.getCamera().setDisplayOrientation(orientation);
 			    capturer.getCamera().setPreviewDisplay(mSurfaceView.getHolder());
 			    capturer.getCamera().startPreview();
+			    isPreviewing = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-        	isPreviewing = true;
         	
         	if(mSwitchCameraListener != null){
         		mSwitchCameraListener.doAfterSwitch();

@@ -379,8 +379,8 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 			if (netChangeInfo) {
 				if (video != null) {
 					// The network warning appears only when the video asks for it. needPause is
-					// set before the dialog, so every later tmpcPlay pauses instead of starting.
-					// "是" leaves that state unchanged, and "否" closes the activity.
+					// set before the dialog, so tmpcPlay pauses instead of starting until "是"
+					// clears it; "否" closes the activity.
 					if (video.isSendNoWifi()) {
 						needPause = true;
 						new AlertDialog.Builder(context).setTitle(title).setMessage(message)
@@ -399,7 +399,7 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int arg1) {
-
+										needPause = false;
 									}
 								}).setCancelable(false).show();
 					}

@@ -128,17 +128,20 @@ public class PortalServer {
 		return bytes.toString(StandardCharsets.UTF_8);
 	}
 
-	/** One HTTP request (GET or POST, the query carries the parameters), answered and closed. */
+	/** One HTTP request (GET or POST; the parameters come in the query and a form body), answered and closed. */
 	private void request(Socket socket) throws IOException {
 		InputStream in = socket.getInputStream();
 		String[] requestLine = line(in).split(" ");
-		while (!line(in).isEmpty()) {
-			// headers: the parameters all come in the query
+		int length = 0;
+		for (String header = line(in); !header.isEmpty(); header = line(in)) {
+			if (header.toLowerCase().startsWith("content-length:")) {
+				length = Integer.parseInt(header.substring("content-length:".length()).trim());
+			}
 		}
 		String target = requestLine.length > 1 ? requestLine[1] : "/";
 		int mark = target.indexOf('?');
 		String path = mark < 0 ? target : target.substring(0, mark);
-		String query = mark < 0 ? "" : target.substring(mark + 1);
+		String query = (mark < 0 ? "" : target.substring(mark + 1)) + "&" + new String(in.readNBytes(length), StandardCharsets.UTF_8);
 		OutputStream out = socket.getOutputStream();
 		if (path.equals("/iPortalData") || path.equals("/LivePortalData")) {
 			String body;

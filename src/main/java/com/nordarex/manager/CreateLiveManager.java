@@ -12,6 +12,7 @@ import com.nordarex.live.util.Token;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,7 +79,7 @@ public class CreateLiveManager {
 		}
 		
 		TOKEN_URL = (new StringBuilder("http://portal.example:8090/iPortalData?bizCode=IPUQXC&pReqQXC.userName=")).toString();
-		TOKEN_URL += mUser+"&pReqQXC.password="+mPassword;
+		TOKEN_URL += encode(mUser)+"&pReqQXC.password="+encode(mPassword);
 		token = getHttpToken(TOKEN_URL,sendMessage);
 		if(token != null){
 			sendMessage.send(TOKEN_SUCCESS_CODE, "登录成功");
@@ -97,9 +98,9 @@ public class CreateLiveManager {
 			}
 			Log.e("LIVE", "liveName="+liveName);
 			initurl();
-			TOKEN_URL = (new StringBuilder(String.valueOf(TOKEN_URL))).append(mUser).append("&pReqQXC.password=").append(mPassword).toString();
-			GetLiveIdUrl = (new StringBuilder(String.valueOf(GetLiveIdUrl))).append(mUser).append("&pReqVULC.liveName=").toString();
-			GetLiveVideoInfoUrl = (new StringBuilder(String.valueOf(GetLiveVideoInfoUrl))).append(mUser).toString();
+			TOKEN_URL = (new StringBuilder(String.valueOf(TOKEN_URL))).append(encode(mUser)).append("&pReqQXC.password=").append(encode(mPassword)).toString();
+			GetLiveIdUrl = (new StringBuilder(String.valueOf(GetLiveIdUrl))).append(encode(mUser)).append("&pReqVULC.liveName=").toString();
+			GetLiveVideoInfoUrl = (new StringBuilder(String.valueOf(GetLiveVideoInfoUrl))).append(encode(mUser)).toString();
 			LiveId liveId = null;
 			liveVideo = null;
 			if(needinitToken){
@@ -124,6 +125,13 @@ public class CreateLiveManager {
 		}
 		
 		return liveVideo;
+	}
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), CHARSET);
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	private Token getToken(InputStream is,SendMessage sendMessage) {
 		Token token = null;
@@ -261,17 +269,26 @@ public class CreateLiveManager {
 		String url = urlpath.replaceAll(" ", "%20");
 		URL path;
 		try {
-			path = new URL(url);
+			// the sign-in's parameters go in the POST body, not in the address
+			path = new URL(url.substring(0, url.indexOf('?')));
 			HttpURLConnection conn = (HttpURLConnection) path.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
+			conn.setDoOutput(true);
+			OutputStream outStream = conn.getOutputStream();
+			outStream.write(url.substring(url.indexOf('?') + 1).getBytes(CHARSET));
+			outStream.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				token = getToken(inStream,sendMessage);
+				inStream.close();
+			} else {
+				sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			token = null;
@@ -297,7 +314,11 @@ public class CreateLiveManager {
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				liveId = getLiveId(inStream,sendMessage);
+				inStream.close();
+			} else {
+				sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			liveId = null;
@@ -323,7 +344,11 @@ public class CreateLiveManager {
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				liveVideo = getLiveVideo(inStream,sendMessage);
+				inStream.close();
+			} else {
+				sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			liveVideo = null;

@@ -26,10 +26,10 @@ public class QQShareService {
 	}
 	
 	public static QQShareService getInstance(Context context1, Intent intent){
+		// The context must be set before construction because the api field initializer reads
+		// it; each later call replaces it with the caller's, and the intent is ignored.
+		context = context1;
 		if(qqService==null){
-			// The context must be set before construction because the api field initializer reads
-			// it; later calls keep the first context and ignore both arguments.
-			context = context1;
 			qqService = new QQShareService();
 		}
 		
@@ -42,11 +42,11 @@ public class QQShareService {
 	 * @param imiurl 图片地址
 	 */
 	public void toShareQQmsg(String url, String imiurl){
-		// With a valid session this only logs out and shares nothing; sharing runs only when there
-		// is no session.
+		// A valid session is logged out first, and the share then runs without one.
 		if(api.isSessionValid()){
 			Log.e("LIVE", "QQ");
 			api.logout(context);
+			toShareQQmsg(url, imiurl);
 		}else{
 			Bundle bundle = new Bundle();
 			bundle.putInt("req_type", 1);
@@ -55,7 +55,7 @@ public class QQShareService {
 			bundle.putString("targetUrl", url );
 			bundle.putString("imageUrl", imiurl);
 			bundle.putString("appName",context.getString(R.string.app_name));
-			// The first context passed to getInstance must be an Activity for this cast to
+			// The last context passed to getInstance must be an Activity for this cast to
 			// succeed.
 			api.shareToQQ((Activity) context, bundle, new BaseUiListener());
 		}

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -42,6 +44,7 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 	private PortalServer portal;
+	private ActivityController<LiveActivity> controller;
 	private LiveActivity activity;
 
 	@Before
@@ -57,7 +60,8 @@ public class LiveActivityTest {
 
 	/** Starts LiveActivity and drives its camera surface as the window system would. */
 	private LiveActivity open() {
-		activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LiveActivity.class).setup();
+		activity = controller.get();
 		Host.showSurface(activity, R.id.camera_surfaceview);
 		return activity;
 	}
@@ -87,13 +91,13 @@ public class LiveActivityTest {
 		open();
 		CameraPreviewInterface preview = CameraPreviewInterface.getInstance();
 		assertTrue(preview.isPreviewing);
-		// the default 320*240 is one of the camera's sizes
+		// the default 640*480 is one of the camera's sizes
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view(R.id.camera_surfaceview).getLayoutParams();
 		int screenWidth = CameraPreferences.getInstance(activity).getScreenWidth();
 		int screenHeight = CameraPreferences.getInstance(activity).getScreenHeight();
-		float scale = Math.max(screenWidth / 240f, screenHeight / 320f);
-		assertEquals(Math.round(240 * scale), params.width);
-		assertEquals(Math.round(320 * scale), params.height);
+		float scale = Math.max(screenWidth / 480f, screenHeight / 640f);
+		assertEquals(Math.round(480 * scale), params.width);
+		assertEquals(Math.round(640 * scale), params.height);
 	}
 
 	@Test
@@ -186,10 +190,10 @@ public class LiveActivityTest {
 	public void resolutionPickIsStoredAndRefusedWhileLive() throws Exception {
 		open();
 		view(R.id.btnSetupNow).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.fenbianlv_tv2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.fenbianlv_tv1).performClick();
 		CameraPreferences preferences = CameraPreferences.getInstance(activity);
-		assertEquals("(中)640*480*12*200", preferences.getCurrentResolution());
-		assertEquals(640, preferences.getCapturewidth());
+		assertEquals("(低)320*240*10*100", preferences.getCurrentResolution());
+		assertEquals(320, preferences.getCapturewidth());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Host.idleFor(10);
 		assertTrue(CameraPreviewInterface.getInstance().isPreviewing);
@@ -215,6 +219,11 @@ public class LiveActivityTest {
 		assertTrue(switchButton.isClickable());
 		// the front camera's sensor at 270 is shown upright too
 		assertEquals(90, shadowOf(preview.nativeGetCaptureObject().getCamera()).getDisplayOrientation());
+		// a switch with no listener turns the camera too
+		Camera front = preview.nativeGetCaptureObject().getCamera();
+		preview.switchCamera(null);
+		assertEquals(0, preview.id);
+		assertNotSame(front, preview.nativeGetCaptureObject().getCamera());
 
 		Button cover = (Button) view(R.id.btn_cover);
 		cover.performClick();
@@ -244,6 +253,9 @@ public class LiveActivityTest {
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
 		Host.idleFor(1000);
 		assertEquals(90f, view(R.id.btnShare).getRotation(), 0.1f);
+		// the closed screen stops listening
+		controller.pause().stop().destroy();
+		assertTrue(shadow.getListeners().isEmpty());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class SetupActivityTest {
 		view(R.id.setup_live_voice).performClick();
 		assertTrue(preferences.isNoVoice());
 
-		assertEquals(activity.getString(R.string.setup_live_resolutions) + "320*240", text(R.id.setup_current_resolution));
+		assertEquals(activity.getString(R.string.setup_live_resolutions) + "640*480", text(R.id.setup_current_resolution));
 		view(R.id.setup_live_resolutions).performClick();
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, list.getListView().getCount());
@@ -70,6 +70,10 @@ public class SetupActivityTest {
 		shadowOf(list).clickOnItem(2);
 		assertEquals("(高)1280*720*15*350", preferences.getCurrentResolution());
 		assertEquals(activity.getString(R.string.setup_live_resolutions) + "1280*720", text(R.id.setup_current_resolution));
+		preferences.setToken("token1");
+		// a new process reads both back
+		assertEquals("(高)1280*720*15*350", new CameraPreferences(activity).getCurrentResolution());
+		assertEquals("token1", new CameraPreferences(activity).getToken());
 
 		view(R.id.setpup_back).performClick();
 		assertTrue(activity.isFinishing());

@@ -346,12 +346,13 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
     }
 
     /**
-     * Release the camera preview and unregister the network receiver
+     * Release the camera preview and unregister the sensor listener and the network receiver
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cameraPreviewInterface.doDestroy();
+        sm.unregisterListener(listener);
         // The flag keeps unregisterReceiver from being called twice. Its exception is swallowed so
         // that teardown continues.
         if (mReceiverPlay_isRegister == true) {
@@ -870,9 +871,9 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                     }
                 } else {
                     Log.d("mark", "没有可用网络");
-                    // With no network, a live stream is stopped and the start button is reset.
+                    // With no network, a live or pending stream is stopped and the start button is reset.
                     Toast.makeText(LiveActivity.this, "没有网络", Toast.LENGTH_SHORT).show();
-                    if (isLiving) {
+                    if (isLiving || preparedStart) {
                         cameraPreviewInterface.stop();
                         stopAnimation();
                         isLiving = false;

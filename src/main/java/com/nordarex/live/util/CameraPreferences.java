@@ -32,7 +32,7 @@ public class CameraPreferences
 	/**
 	 * This must keep the "(X)W*H*FPS*KBPS" shape, because parseWidAndHeight parses it.
 	 */
-	private String deault_resolution = "(中)320*240*12*200";
+	private String deault_resolution = "(中)640*480*12*200";
 	
 	private String token;//设置中的token
 	
@@ -203,11 +203,11 @@ public class CameraPreferences
 		// The stored value is parsed first, so a malformed saved string throws during
 		// construction.
 		currentResolution = preferences.getString("currentResolution", deault_resolution);	
+		token = preferences.getString("token", null);
 		parseWidAndHeight(currentResolution);
 		
-		// After that, every new instance sets deault_resolution and writes it back, replacing
-		// whatever was stored.
-		setCurrentResolution(deault_resolution);
+		// After that, the stored (or default) resolution and token are written back.
+		setCurrentResolution(currentResolution);
 	}
 
 	private void save()
