@@ -20,8 +20,13 @@ import com.nordarex.showme.util.CreateYuyueManager;
 import com.nordarex.showme.util.PeopleCount;
 import com.nordarex.showme.util.TimeUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,13 +65,51 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void reservationCreatesALiveWithTheHashedPassword() {
+	public void reservationCreatesALiveWithTheHashedPassword() throws Exception {
 		CreateYuyueManager.getInstance().initCreate(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
 		LiveVideo live = CreateYuyueManager.getInstance().creatLiveVideo("Q&A Morning Talk", (code, msg) -> codes.add(code));
 		assertEquals("Q&A Morning Talk", live.getLiveName());
 		assertTrue(live.getPushAddr().matches("rtmp://localhost:1935/live/\\w{10,}"));
 		assertEquals(List.of(CreateYuyueManager.CREATE_SUCCESS_CODE), codes);
 		assertEquals("Q&A Morning Talk", CameraPreferences.getInstance(app).getLiveVideo().getLiveName());
+
+		// the portal restarts and forgets its tokens: signing in again creates again
+		portal.stop();
+		portal = PortalServer.start();
+		CreateYuyueManager.getInstance().initCreate(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
+		assertNotNull(CreateYuyueManager.getInstance().creatLiveVideo("again", (code, msg) -> codes.add(code)));
+	}
+
+	@Test
+	public void signInsSendTheirCredentialsInTheBodyNotTheAddress() throws Exception {
+		portal.stop();
+		List<String> addresses = new ArrayList<>();
+		List<String> bodies = new ArrayList<>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getByName("portal.example"), 8090), 0);
+		recorder.createContext("/", exchange -> {
+			addresses.add(exchange.getRequestURI().toString());
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		recorder.start();
+		try {
+			CreateLiveManager.getInstance().login((code, msg) -> codes.add(code));
+			CreateYuyueManager.getInstance().initCreate(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
+			CreateYuyueManager.getInstance().creatLiveVideo("name", (code, msg) -> codes.add(code));
+			LiveVideo live = new LiveVideo();
+			live.setPushAddr("rtmp://localhost:1935/live/live000001");
+			PeopleCount.getInstance().initCreate(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
+			PeopleCount.getInstance().getPeopleCount(live, (code, msg) -> codes.add(code));
+		} finally {
+			recorder.stop(0);
+		}
+		assertEquals(3, addresses.size());
+		for (int i = 0; i < 3; i++) {
+			assertFalse(addresses.get(i).contains("password"));
+			assertTrue(bodies.get(i).contains("pReqQXC.password="));
+		}
+		portal = PortalServer.start();
 	}
 
 	@Test
@@ -122,7 +165,10 @@ public class HelpersTest {
 		ClockManager clock = ClockManager.getInstance(app);
 		long at = System.currentTimeMillis() + 3600000;
 		clock.addAlarmClock(at, live);
+		LiveVideo later = createLive("later");
+		clock.addAlarmClock(at + 3600000, later);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(at, alarm.getTriggerAtMs());
 		Intent remind = shadowOf(alarm.operation).getSavedIntent();
@@ -136,6 +182,8 @@ public class HelpersTest {
 		assertTrue(screen.isFinishing());
 
 		clock.cancelAlarmClock(live);
+		assertEquals(at + 3600000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+		clock.cancelAlarmClock(later);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 
@@ -153,7 +201,7 @@ public class HelpersTest {
 		assertEquals("星期日", time.getWeek("2026-12-13"));
 		assertEquals("星期六", time.getWeek("2026-12-19"));
 		assertNull(time.getWeek("not a date"));
-		long seconds = time.getTime("2026-12-16 08:30:00") / 1000;
+		long seconds = time.getTime("2026-12-16 08:30:00");
 		assertEquals("2026-12-16 08:30:00", time.getStrDateTime(seconds));
 		assertEquals("2026-12-16", time.getStrDate(seconds));
 		assertEquals("08:30", time.getStrTime(seconds));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveActTest {
 	private PortalServer portal;
+	private ActivityController<StartLiveAct> controller;
 	private StartLiveAct activity;
 	private LiveVideo live;
 
@@ -62,7 +64,8 @@ public class StartLiveActTest {
 
 	private StartLiveAct open(boolean fromNative) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartLiveAct.class).putExtra("FromNative", fromNative);
-		activity = Robolectric.buildActivity(StartLiveAct.class, intent).setup().get();
+		controller = Robolectric.buildActivity(StartLiveAct.class, intent).setup();
+		activity = controller.get();
 		Host.showSurface(activity, R.id.startlive_surfaceview);
 		return activity;
 	}
@@ -225,6 +228,13 @@ public class StartLiveActTest {
 		assertEquals(0, CameraPreviewInterface.getInstance().nativeGetUploadSpeed());
 		Host.idleFor(5000);
 		assertEquals(time, seconds(R.id.startlive_showtime));
+
+		// back from WeChat the push starts again and the live carries on, with no countdown
+		controller.pause().stop().restart().start().resume();
+		assertTrue(Host.waitFor(() -> view(R.id.startlive_start).getVisibility() == View.GONE));
+		assertEquals(View.VISIBLE, view(R.id.startlive_hide_control_rl).getVisibility());
+		assertTrue(CameraPreviewInterface.getInstance().nativeGetUploadSpeed() > 0);
+		assertTrue(seconds(R.id.startlive_showtime) >= time);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class ClockManager {
 		Intent intent = new Intent();
 		intent.setAction(CLOCKREMINDACTIVITY_ACTION);
 		intent.putExtra("Bean", yuYueVideo);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent pi = PendingIntent.getActivity(context, yuYueVideo.getLiveID(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -56,7 +56,7 @@ public class ClockManager {
 		Intent intent = new Intent();
 		intent.setAction(CLOCKREMINDACTIVITY_ACTION);
 		intent.putExtra("Bean", yuYueVideo);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent pi = PendingIntent.getActivity(context, yuYueVideo.getLiveID(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

@@ -11,6 +11,7 @@ import com.nordarex.live.util.Token;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +54,7 @@ public class CreateYuyueManager {
 		mContext = context;
 		mUser = user;
 		mPassword = getMD5String(password);
+		token = null;
 	}
 	
 	private void initurl() {
@@ -74,15 +76,17 @@ public class CreateYuyueManager {
 		} else {
 			creating = true;
 		}
+		String user = mUser;
 		try {
 			liveName = URLEncoder.encode(liveName, CHARSET);
+			user = URLEncoder.encode(String.valueOf(mUser), CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		initurl();
-		TOKEN_URL += mUser + "&pReqQXC.password=" + mPassword;
-		GetLiveIdUrl += mUser + "&pReqVULC.liveName=";
-		GetLiveVideoInfoUrl += mUser;
+		TOKEN_URL += user + "&pReqQXC.password=" + mPassword;
+		GetLiveIdUrl += user + "&pReqVULC.liveName=";
+		GetLiveVideoInfoUrl += user;
 		LiveId liveId = null;
 		LiveVideo liveVideo = null;
 		if (token == null)
@@ -90,6 +94,9 @@ public class CreateYuyueManager {
 		if (token != null)
 			liveId = getHttpLiveId(GetLiveIdUrl + liveName + "&token="
 					+ token.getToken() + "&&pReqVULC.liveStreamName=高清&pReqVULC.liveType=1", sendMessage);
+		// a token the portal no longer takes is fetched again next time
+		if (liveId == null)
+			token = null;
 		if (liveId != null)
 			liveVideo = getHttpLiveVideo(GetLiveVideoInfoUrl + "&token="
 					+ token.getToken() + "&pReqVULL.liveID="
@@ -238,16 +245,26 @@ public class CreateYuyueManager {
 		// 只记录不含查询参数的地址，避免凭据写入日志
 		Log.v("LIVE", "获取Token的URl:\n" + urlpath.split("\\?")[0]);
 		try {
-			URL url = new URL(urlpath);
+			// the sign-in's parameters go in the POST body, not in the address
+			URL url = new URL(urlpath.substring(0, urlpath.indexOf('?')));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestMethod("GET");
+			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", CHARSET);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
+			conn.setDoOutput(true);
+			OutputStream outStream = conn.getOutputStream();
+			outStream.write(urlpath.substring(urlpath.indexOf('?') + 1).getBytes(CHARSET));
+			outStream.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				token = getToken(inStream, sendMessage);
+				inStream.close();
+			} else {
+				sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
@@ -269,7 +286,11 @@ public class CreateYuyueManager {
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				liveId = getLiveId(inStream, sendMessage);
+				inStream.close();
+			} else {
+				sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
@@ -291,7 +312,11 @@ public class CreateYuyueManager {
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				liveVideo = getLiveVideo(inStream, sendMessage);
+				inStream.close();
+			} else {
+				sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			sendMessage.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");

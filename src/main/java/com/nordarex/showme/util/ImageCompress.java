@@ -300,6 +300,8 @@ public class ImageCompress {
             InputStream input = Contacts.openContactPhotoInputStream(
                     mContext.getContentResolver(), u);
             contactPhoto = BitmapFactory.decodeStream(input);
+            if (input != null)
+                input.close();
             if (contactPhoto == null) {
                 contactPhoto = null;
             }

@@ -9,8 +9,11 @@ import com.nordarex.live.util.Token;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -75,7 +78,7 @@ public class PeopleCount {
 	 */
 	private String rtmpAddressId(String rtmpurl) {
 		int s = rtmpurl.indexOf("/live/", 0) + 6;
-		int c = s + 10;
+		int c = Math.min(s + 10, rtmpurl.length());
 		return rtmpurl.substring(s, c);
 	}
 
@@ -94,11 +97,19 @@ public class PeopleCount {
 		String rtmpAddress = rtmpAddressId(lv.getPushAddr());
 		Log.e("LIVE", "rtmpAddress=" + rtmpAddress);
 		int count = 0;
+		String user = mUser;
+		String password = mPassword;
+		try {
+			user = URLEncoder.encode(String.valueOf(mUser), CHARSET);
+			password = URLEncoder.encode(String.valueOf(mPassword), CHARSET);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		initurl();
-		TOKEN_URL += mUser + "&pReqQXC.password=" + mPassword;
+		TOKEN_URL += user + "&pReqQXC.password=" + password;
 		Token str = getHttpToken(TOKEN_URL , send);
 		if (str != null) {
-			StringBuilder sb = new StringBuilder(PEOPLE_URL).append(mUser)
+			StringBuilder sb = new StringBuilder(PEOPLE_URL).append(user)
 					.append("&token=").append(str.getToken())
 					.append("&pReqVUBL.liveID=").append(lv.getLiveID())
 					.append("&pReqVUBL.liveStream=").append(rtmpAddress);
@@ -193,18 +204,27 @@ public class PeopleCount {
 		Log.v("LIVE", "获取Token的URl:\n" + url.replaceAll("password=[^&]*", "password=***"));
 		String urlStr = url.replaceAll(" ", "%20");
 		try {
-			URL localURL = new URL(urlStr);
+			// the sign-in's parameters go in the POST body, not in the address
+			URL localURL = new URL(urlStr.substring(0, urlStr.indexOf('?')));
 			HttpURLConnection conn = (HttpURLConnection) localURL.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
+			conn.setDoOutput(true);
+			OutputStream outStream = conn.getOutputStream();
+			outStream.write(urlStr.substring(urlStr.indexOf('?') + 1).getBytes(CHARSET));
+			outStream.close();
 
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				str = getToken(inStream, send);
+				inStream.close();
+			} else {
+				send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 		} catch (Exception e2) {
 			send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			str = null;
@@ -229,7 +249,11 @@ public class PeopleCount {
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				cout = getCount(inStream, send);
+				inStream.close();
+			} else {
+				send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			}
+			conn.disconnect();
 		} catch (Exception e2) {
 			send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
 			cout = 0;

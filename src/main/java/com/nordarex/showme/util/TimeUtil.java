@@ -80,7 +80,7 @@ public class TimeUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date d = sdf.parse(user_time);
-			re_time = d.getTime();
+			re_time = d.getTime() / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {

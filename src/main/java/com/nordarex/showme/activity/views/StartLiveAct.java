@@ -158,7 +158,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		}.start();
 		
 	}
-	int cout = 0;
+	volatile int cout = 0;
 
 	/**
 	 * Turns milliseconds into HH:MM:SS; hours are not wrapped. Example: 3725000 ms gives 3725 s,
@@ -240,9 +240,10 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 			isOpen = !isOpen;
 		}
 		
-		// Coming back from sharing, the next successful connection should restore the live UI
+		// Coming back from sharing, the push starts again and its connection restores the live UI
 		// without the countdown.
 		if(living_share){
+			cameraPreviewInterface.start(liveVideo.getPushAddr(),90);
 			preparedStart = true;
 		}
 	}
