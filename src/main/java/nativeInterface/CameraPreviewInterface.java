@@ -1,6 +1,7 @@
 package nativeInterface;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Environment;
@@ -265,9 +266,9 @@ public class CameraPreviewInterface {
 
 		capturer.coverScreen(b);
 		if (b) {
-			mSurfaceView.setBackgroundColor(0xff000000);
+			mSurfaceView.setBackgroundColor(Color.BLACK);
 		} else {
-			mSurfaceView.setBackgroundColor(0x00000000);
+			mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 	}
@@ -335,10 +336,10 @@ public class CameraPreviewInterface {
 	 * 监听手机旋转的方向
 	 **/
 	public void setOrientation(int orien) {
-		// orien 0 is PORTRAIT and 1 is LANDSCAPE; any other value leaves orientation unchanged.
+		// Any orien other than PORTRAIT and LANDSCAPE leaves orientation unchanged.
 		// The result takes effect at the next doStartPreview. Example: a back sensor at 90 gives
 		// 90 portrait and 0 landscape; a front sensor at 270 gives 90 and 0.
-		if (orien == 0) {
+		if (orien == PORTRAIT) {
 			switch (id) {
 			case android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK:
 				orientation = Orientation[0];
@@ -350,11 +351,11 @@ public class CameraPreviewInterface {
 				orientation = Orientation[2];
 				break;
 			default:
-				orientation = 90;
+				orientation = PIC_ORIENTATION_90;
 				break;
 			}
 
-		} else if (orien == 1) {
+		} else if (orien == LANDSCAPE) {
 
 			switch (id) {
 			case android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK:
@@ -367,7 +368,7 @@ public class CameraPreviewInterface {
 				orientation = Orientation[2] - 90;
 				break;
 			default:
-				orientation = 0;
+				orientation = PIC_ORIENTATION_0;
 				break;
 			}
 		}

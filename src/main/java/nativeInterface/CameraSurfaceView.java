@@ -45,10 +45,9 @@ public class CameraSurfaceView extends SurfaceView implements  SurfaceHolder.Cal
 		
 		// 分享
 		if(CameraPreferences.getInstance(mContext).isLivingShare()){
-			// While live sharing is set, start is called on every surface change with orientation
-			// 90.
+			// While live sharing is set, start is called on every surface change.
 			CameraPreviewInterface.getInstance().start(CameraPreferences.
-				getInstance(mContext).getLiveVideo().getPushAddr(),90);
+				getInstance(mContext).getLiveVideo().getPushAddr(),CameraPreviewInterface.PIC_ORIENTATION_90);
 		}
 		
 	}

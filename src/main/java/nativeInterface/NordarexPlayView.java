@@ -267,7 +267,7 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 
 		}
 		renriDexView.setVisibility(View.VISIBLE);
-		renriDexView.start(path, 0, 3000);
+		renriDexView.start(path, 0, BUFF_TIME);
 
 	}
 
@@ -292,7 +292,7 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 			mLoadingprg.setVisibility(View.VISIBLE);
 			mLoadingView.setVisibility(View.VISIBLE);
 			renriDexView.setVisibility(View.VISIBLE);
-			renriDexView.start(path, 0, 3000);
+			renriDexView.start(path, 0, BUFF_TIME);
 		}
 	}
 
@@ -433,21 +433,22 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 	public boolean onInfo(RenriDexView renriDexView, int what) {
 
 		if (isShown()) {
-			// Codes 51, 52 and 54 drive the load, buffer and play states. 1 and 26 report a
-			// missing play object, and 28 shows a timeout for non-local videos.
+			// The prepared, buffering and playable codes drive the load, buffer and play states.
+			// An open failure and 26 report a missing play object, and the prepare timeout shows
+			// a timeout for non-local videos.
 			switch (what) {
 
-			case 51:
+			case RenriDexView.INFO_PREPARED:
 				tmpcIsprepare();
 				break;
-			case 52:
+			case RenriDexView.INFO_BUFFERING_START:
 				tmpcBuffer();
 				break;
-			case 54:
+			case RenriDexView.INFO_PLAYABLE:
 				tmpcPlay();
 				break;
 
-			case 1:
+			case RenriDexView.INFO_OPEN_FAILED:
 				_mhandler.sendEmptyMessage(NO_PLAYOBJECT);
 
 				break;
@@ -457,7 +458,7 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 
 				break;
 
-			case 28:
+			case RenriDexView.INFO_PREPARE_TIMEOUT:
 
 				if(!video.isNative_video()){
 					showAlertDialog(mContext, "  错误提示", "播放加载超时,请重试!", false, false);

@@ -113,29 +113,30 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
             switch (msg.what) {
                 case CREATE_CODE:// 从服务器获取的 "创建直播的code"
                     Bundle b = msg.getData();
-                    // Codes 21 and 23 only show the message. Code 19 clears the entered name and
-                    // leaves the panel closed. Every other code reopens the name panel.
+                    // A busy portal or a missing account only shows the message. Success clears
+                    // the entered name and leaves the panel closed. Every other code reopens the
+                    // name panel.
                     switch (b.getInt("code")) {
-                        case 17:
+                        case CreateLiveManager.TIME_OUT_CODE:
                             setLivenameVisible();
                             Toast.makeText(LiveActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
-                        case 19:
+                        case CreateLiveManager.CREATE_SUCCESS_CODE:
                             live_name_edit_set.setText(null);
                             Toast.makeText(LiveActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
-                        case 20:
+                        case CreateLiveManager.PARSE_ERROE_CODE:
                             setLivenameVisible();
                             Toast.makeText(LiveActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
-                        case 21:
+                        case CreateLiveManager.CREATE_BUSY:
                             Toast.makeText(LiveActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
-                        case 22:
+                        case CreateLiveManager.NO_LIVE_NAME:
                             setLivenameVisible();
                             Toast.makeText(LiveActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
-                        case 23:
+                        case CreateLiveManager.NO_USER_PASSWORD:
                             Toast.makeText(LiveActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                         default:
@@ -234,7 +235,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
         // 初始化
         cameraPreviewInterface.init(this, surfaceView);
         // 设置正常方向
-        cameraPreviewInterface.setOrientation(0);// 0为正常方式
+        cameraPreviewInterface.setOrientation(CameraPreviewInterface.PORTRAIT);// 0为正常方式
         // 设置竖屏横屏,相对于正常方向
         cameraPreviewInterface.PortraitScale();
         // 底层状态监听，以提示用户
@@ -247,7 +248,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
         // ***************************************************************
         IntentFilter mFilter = new IntentFilter();
         // Every connectivity change is routed to mReceiverPlay, which warns on non-Wi-Fi networks.
-        mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mReceiverPlay, mFilter);
         mReceiverPlay_isRegister = true;
     }
@@ -385,10 +386,10 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
         share_ll = (LinearLayout) findViewById(R.id.live_share_ll);
         btn_cover = (Button) findViewById(R.id.btn_cover);
 
-        setLivename = (View) findViewById(R.id.set_live_name);
+        setLivename = findViewById(R.id.set_live_name);
         // View.setBackground exists only from API 16; older devices use the deprecated
         // setBackgroundDrawable.
-        if (sdk_version < 16) {
+        if (sdk_version < Build.VERSION_CODES.JELLY_BEAN) {
             setLivename.setBackgroundDrawable(null);
         } else {
             setLivename.setBackground(null);
@@ -401,7 +402,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
     private Button btn_cover;
 
     private void setStartImage(int id) {
-        if (sdk_version < 16) {
+        if (sdk_version < Build.VERSION_CODES.JELLY_BEAN) {
             btnStart.setBackgroundDrawable(getResources().getDrawable(id));
         } else {
             btnStart.setBackground(getResources().getDrawable(id));
@@ -593,7 +594,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                             Log.d("LIVE", "地址推送确认=" + liveVideo.getPushAddr());
                             // Pushes to the live's push address; the second argument is passed
                             // through as given.
-                            cameraPreviewInterface.start(liveVideo.getPushAddr(), 90);// 开始直播
+                            cameraPreviewInterface.start(liveVideo.getPushAddr(), CameraPreviewInterface.PIC_ORIENTATION_90);// 开始直播
                             // Freezes the current quadrant for the recording indicator.
                             rot = roration;
                             setStartImage(R.drawable.startlive_prepared);
@@ -677,7 +678,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                         @Override
                         public void switchCamera() {
                             // The preview orientation is reset to normal after each camera switch.
-                            cameraPreviewInterface.setOrientation(0);
+                            cameraPreviewInterface.setOrientation(CameraPreviewInterface.PORTRAIT);
                         }
 
                         @Override
@@ -727,7 +728,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
      */
     public void onInfo(int what) {// 底层通知，状态改变
         switch (what) {
-            case 1:
+            case CameraPreviewInterface.NOTIFY_CONNECT_OK:
                 if (preparedStart) {// 已准备好时，底层通知进入直播状态
                     isLiving = true;
                     setStartImage(R.drawable.startlive_ing);
@@ -740,7 +741,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                     preparedStart = false;
                 }
                 break;
-            case 2: // timeOut
+            case CameraPreviewInterface.NOTIFY_CONNECT_TIMEOUT:
                 cameraPreviewInterface.stop();
                 stopAnimation();
                 isLiving = false;
@@ -820,7 +821,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                 // Y=-9.8. atan2(9.8, 0) is 90°, which gives orientation 0. With the left edge
                 // down, values ≈ (9.8, 0, 0), so atan2(0, -9.8) is 180°, which gives -90 and wraps
                 // to 270.
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
 
                 // atan2 yields -180..180 degrees, so 90 - angle lies in -90..270. These loops fold
                 // it into 0..359.
@@ -845,7 +846,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 Log.d("mark", "网络状态已经改变");
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();

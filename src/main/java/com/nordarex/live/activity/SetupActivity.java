@@ -27,7 +27,7 @@ import nativeInterface.CameraPreviewInterface;
 /**
  * Settings screen for the live stream. Light, voice and resolution changes go straight into
  * CameraPreferences, and a live-name change may create a new live video on a worker thread. Every
- * exit goes through finish(), so the caller always gets result 120.
+ * exit goes through finish(), so the caller always gets LiveActivity.RESULT_CODE.
  */
 public class SetupActivity extends Activity {
     public static final String FROM_SET = "FROM_SET";
@@ -68,37 +68,35 @@ public class SetupActivity extends Activity {
                 switch (msg.what) {
                     case SetupActivity.CREATE_CODE:
                         Bundle b = msg.getData();
-                        // Code 19 is the only one that refreshes the shown title from preferences.
-                        // Codes 21 and 23 only toast. Every other code, including unknown ones,
-                        // reopens the name panel so the name can be entered again.
+                        // Success is the only code that refreshes the shown title from preferences.
+                        // A busy portal or a missing account only toasts. Every other code, including
+                        // unknown ones, reopens the name panel so the name can be entered again.
                         switch (b.getInt("code")) {
-                            case 17:
-                                // 0 is View.VISIBLE and 8 is View.GONE. A toast duration of 0 is
-                                // Toast.LENGTH_SHORT.
-                                SetupActivity.this.setLivename.setVisibility(0);
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                            case CreateLiveManager.TIME_OUT_CODE:
+                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
-                            case 19:
+                            case CreateLiveManager.CREATE_SUCCESS_CODE:
                                 SetupActivity.this.setup_show_live_title.setText(SetupActivity.this.cameraPreferences.getLiveName());
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
-                            case 20:
-                                SetupActivity.this.setLivename.setVisibility(0);
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                            case CreateLiveManager.PARSE_ERROE_CODE:
+                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
-                            case 21:
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                            case CreateLiveManager.CREATE_BUSY:
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
-                            case 22:
-                                SetupActivity.this.setLivename.setVisibility(0);
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                            case CreateLiveManager.NO_LIVE_NAME:
+                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
-                            case 23:
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                            case CreateLiveManager.NO_USER_PASSWORD:
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             default:
-                                SetupActivity.this.setLivename.setVisibility(0);
-                                Toast.makeText(SetupActivity.this, b.getString("msg"), 0).show();
+                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                         }
                     default:
@@ -117,9 +115,9 @@ public class SetupActivity extends Activity {
         // The name row is shown only when a non-empty live name is already stored.
         if (this.cameraPreferences.getLiveName() != null && !this.cameraPreferences.getLiveName().equals("")) {
             this.setup_show_live_title.setText(CameraPreferences.getInstance(this).getLiveName());
-            this.setup_live_name.setVisibility(0);
+            this.setup_live_name.setVisibility(View.VISIBLE);
         } else {
-            this.setup_live_name.setVisibility(8);
+            this.setup_live_name.setVisibility(View.GONE);
         }
         this.setup_current_resolution = (TextView) findViewById(R.id.setup_current_resolution);
         this.setup_live_light = (CheckBox) findViewById(R.id.setup_live_light);
@@ -201,7 +199,7 @@ public class SetupActivity extends Activity {
                         SetupActivity.this.live_name_edit_set.setText(nametitle);
                         SetupActivity.this.name = nametitle;
                     }
-                    SetupActivity.this.setLivename.setVisibility(0);
+                    SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -226,7 +224,7 @@ public class SetupActivity extends Activity {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v2) {
-                SetupActivity.this.setLivename.setVisibility(8);
+                SetupActivity.this.setLivename.setVisibility(View.GONE);
             }
         });
         this.live_name_set_sure = (Button) v.findViewById(R.id.live_name_set_sure);
@@ -239,10 +237,10 @@ public class SetupActivity extends Activity {
                     // Whitespace-only input is trimmed to empty and rejected. The panel stays
                     // open.
                     if (liveName.equals("")) {
-                        Toast.makeText(SetupActivity.this, "直播名称不能为空", 0).show();
+                        Toast.makeText(SetupActivity.this, "直播名称不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    SetupActivity.this.setLivename.setVisibility(8);
+                    SetupActivity.this.setLivename.setVisibility(View.GONE);
                     // Only a changed name triggers creation. name is "" until the name row has
                     // been opened once.
                     if (!SetupActivity.this.name.equals(liveName)) {
@@ -280,9 +278,9 @@ public class SetupActivity extends Activity {
         Log.d("LIVE", "noSetReslution=" + this.noSetReslution + ",currentReslution=" + this.currentReslution);
         Intent intent = new Intent();
         intent.putExtra(FROM_SET, true);
-        // Result code 120 with FROM_SET true is set on every exit, both from the back button and
+        // RESULT_CODE with FROM_SET true is set on every exit, both from the back button and
         // from the system back.
-        setResult(120, intent);
+        setResult(LiveActivity.RESULT_CODE, intent);
         super.finish();
     }
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -213,7 +214,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		initUI();
 		cameraPreviewInterface.init(this,surfaceView);
 		
-		cameraPreviewInterface.setOrientation(0);
+		cameraPreviewInterface.setOrientation(CameraPreviewInterface.PORTRAIT);
 		cameraPreviewInterface.PortraitScale();		
 		
 		IntentFilter mFilter=new IntentFilter();
@@ -243,7 +244,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		// Coming back from sharing, the push starts again and its connection restores the live UI
 		// without the countdown.
 		if(living_share){
-			cameraPreviewInterface.start(liveVideo.getPushAddr(),90);
+			cameraPreviewInterface.start(liveVideo.getPushAddr(),CameraPreviewInterface.PIC_ORIENTATION_90);
 			preparedStart = true;
 		}
 	}
@@ -368,7 +369,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		tips_4.setVisibility(View.GONE);
 		tips_checkBox.setVisibility(View.GONE);
 		tips_text.setVisibility(View.GONE);
-		relativelayout_bg.setBackgroundColor(0);
+		relativelayout_bg.setBackgroundColor(Color.TRANSPARENT);
 		relativelayout_bg.setOnClickListener(null);
 		tips_exist  = false;
 		
@@ -473,7 +474,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 						
 						@Override
 						public void switchCamera() {
-							cameraPreviewInterface.setOrientation(0);//重置角度和调整
+							cameraPreviewInterface.setOrientation(CameraPreviewInterface.PORTRAIT);//重置角度和调整
 						}
 						
 						@Override
@@ -493,7 +494,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 				return;
 				if (!isLiving) {
 					Log.d("LIVE", "地址推送确认="+liveVideo.getPushAddr());
-					cameraPreviewInterface.start(liveVideo.getPushAddr(),90);
+					cameraPreviewInterface.start(liveVideo.getPushAddr(),CameraPreviewInterface.PIC_ORIENTATION_90);
 					Log.i("rtmp地址", liveVideo.getPushAddr());
 				} 
 				// onInfo reads this flag to tell a requested start from an unrequested connection.
@@ -554,7 +555,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 							cameraPreferences.setLivingShare(living_share);
 							if (isLiving || preparedStart) {
 								cameraPreviewInterface.stop();
-								startlive_start.setVisibility(0);
+								startlive_start.setVisibility(View.VISIBLE);
 								startlive_start.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttom_red));
 								isLiving = false;
 								cameraPreferences.setIsLiving(isLiving);
@@ -619,7 +620,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 	@Override
 	public void onInfo(int what) {
 		switch(what){
-		case 1:
+		case CameraPreviewInterface.NOTIFY_CONNECT_OK:
 			if (preparedStart){
 				{
 					isLiving = true;
@@ -652,12 +653,12 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 				initTime();
 			}
 			break;
-		case 2://推流失败
+		case CameraPreviewInterface.NOTIFY_CONNECT_TIMEOUT://推流失败
 			cameraPreviewInterface.stop();
 			isLiving = false;
 			cameraPreferences.setIsLiving(isLiving);
 			if (preparedStart) {
-				Toast.makeText(StartLiveAct.this, "连接超时", 0).show();
+				Toast.makeText(StartLiveAct.this, "连接超时", Toast.LENGTH_SHORT).show();
 			}
 			initTime();
 			startLivebackground();
