@@ -281,8 +281,7 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 
 		if (renriDexView != null && renriDexView.sfDestroy) {
 			load_show.setText("正在恢复播放...");
-			// Toggling a flag that is known to be true clears it.
-			renriDexView.sfDestroy = !renriDexView.sfDestroy;
+			renriDexView.sfDestroy = false;
 		}
 
 		if (renriDexView != null) {
@@ -350,16 +349,14 @@ public class NordarexPlayView extends FrameLayout implements RenriDexView.YzOnCo
 	 */
 	private void showError() {
 		if (isError) {
-			boolean b = false;
 			ConnectionDetector connectionDetector = ConnectionDetector.getConnectionDetector(mContext);
 			if (connectionDetector.isConnectingToInternet()) {
 				showAlertDialog(mContext, "  错误提示", "对不起,无法播放该视频!", false, false);
 			} else {
 				showAlertDialog(mContext, "  网络连接异常", "请检查您的网络连接是否正常!", false, false);
 			}
-			// Inside this block isError is always true, so the expression evaluates to b (false);
-			// the error dialog therefore appears at most once for this view.
-			isError = !isError ? true : b;
+			// The error dialog appears at most once for this view.
+			isError = false;
 		}
 
 	}

@@ -78,7 +78,7 @@ public class CreateLiveManager {
 			return;
 		}
 		
-		TOKEN_URL = (new StringBuilder("http://portal.example:8090/iPortalData?bizCode=IPUQXC&pReqQXC.userName=")).toString();
+		TOKEN_URL = "http://portal.example:8090/iPortalData?bizCode=IPUQXC&pReqQXC.userName=";
 		TOKEN_URL += encode(mUser)+"&pReqQXC.password="+encode(mPassword);
 		token = getHttpToken(TOKEN_URL,sendMessage);
 		if(token != null){
@@ -98,9 +98,9 @@ public class CreateLiveManager {
 			}
 			Log.e("LIVE", "liveName="+liveName);
 			initurl();
-			TOKEN_URL = (new StringBuilder(String.valueOf(TOKEN_URL))).append(encode(mUser)).append("&pReqQXC.password=").append(encode(mPassword)).toString();
-			GetLiveIdUrl = (new StringBuilder(String.valueOf(GetLiveIdUrl))).append(encode(mUser)).append("&pReqVULC.liveName=").toString();
-			GetLiveVideoInfoUrl = (new StringBuilder(String.valueOf(GetLiveVideoInfoUrl))).append(encode(mUser)).toString();
+			TOKEN_URL += encode(mUser) + "&pReqQXC.password=" + encode(mPassword);
+			GetLiveIdUrl += encode(mUser) + "&pReqVULC.liveName=";
+			GetLiveVideoInfoUrl += encode(mUser);
 			LiveId liveId = null;
 			liveVideo = null;
 			if(needinitToken){
@@ -109,13 +109,13 @@ public class CreateLiveManager {
 			if(token == null)token = getHttpToken(TOKEN_URL,sendMessage);
 			if(token != null){
 				if(!time.equals("")){
-					liveId = getHttpLiveId((new StringBuilder(String.valueOf(GetLiveIdUrl))).append(liveName).append("&token=").append(token.getToken()).append("&pReqVULC.liveStreamName=高清&pReqVULC.liveType=1").append("&pReqVULC.liveMakeTime=").append(time).toString(),sendMessage);
+					liveId = getHttpLiveId(GetLiveIdUrl + liveName + "&token=" + token.getToken() + "&pReqVULC.liveStreamName=高清&pReqVULC.liveType=1&pReqVULC.liveMakeTime=" + time,sendMessage);
 				}else{
-					liveId = getHttpLiveId((new StringBuilder(String.valueOf(GetLiveIdUrl))).append(liveName).append("&token=").append(token.getToken()).append("&&pReqVULC.liveStreamName=高清&pReqVULC.liveType=1").toString(),sendMessage);
+					liveId = getHttpLiveId(GetLiveIdUrl + liveName + "&token=" + token.getToken() + "&&pReqVULC.liveStreamName=高清&pReqVULC.liveType=1",sendMessage);
 				}
 			}
 			if(liveId != null){
-				liveVideo = getHttpLiveVideo((new StringBuilder(String.valueOf(GetLiveVideoInfoUrl))).append("&token=").append(token.getToken()).append("&pReqVULL.liveID=").append(liveId.getLiveID()).toString(),sendMessage);
+				liveVideo = getHttpLiveVideo(GetLiveVideoInfoUrl + "&token=" + token.getToken() + "&pReqVULL.liveID=" + liveId.getLiveID(),sendMessage);
 			}
 			if(liveVideo != null){
 				CameraPreferences.getInstance(mContext).saveLiveVideo(liveVideo);

@@ -66,36 +66,36 @@ public class SetupActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case SetupActivity.CREATE_CODE:
+                    case CREATE_CODE:
                         Bundle b = msg.getData();
                         // Success is the only code that refreshes the shown title from preferences.
                         // A busy portal or a missing account only toasts. Every other code, including
                         // unknown ones, reopens the name panel so the name can be entered again.
                         switch (b.getInt("code")) {
                             case CreateLiveManager.TIME_OUT_CODE:
-                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                setLivename.setVisibility(View.VISIBLE);
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             case CreateLiveManager.CREATE_SUCCESS_CODE:
-                                SetupActivity.this.setup_show_live_title.setText(SetupActivity.this.cameraPreferences.getLiveName());
+                                setup_show_live_title.setText(cameraPreferences.getLiveName());
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             case CreateLiveManager.PARSE_ERROE_CODE:
-                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                setLivename.setVisibility(View.VISIBLE);
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             case CreateLiveManager.CREATE_BUSY:
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             case CreateLiveManager.NO_LIVE_NAME:
-                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                setLivename.setVisibility(View.VISIBLE);
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             case CreateLiveManager.NO_USER_PASSWORD:
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                             default:
-                                SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                                setLivename.setVisibility(View.VISIBLE);
                                 Toast.makeText(SetupActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
                                 return;
                         }
@@ -126,7 +126,7 @@ public class SetupActivity extends Activity {
         // fire an OnClickListener, so restoring state writes nothing back to preferences.
         initListener();
         // Label text followed by width*height read from preferences, e.g. label + "1280*720".
-        this.setup_current_resolution.setText(String.valueOf(getResources().getString(R.string.setup_live_resolutions)) + CameraPreferences.getInstance(this).getCapturewidth() + "*" + CameraPreferences.getInstance(this).getCaptureHeight());
+        this.setup_current_resolution.setText(getResources().getString(R.string.setup_live_resolutions) + CameraPreferences.getInstance(this).getCapturewidth() + "*" + CameraPreferences.getInstance(this).getCaptureHeight());
         // Snapshot of the label at open time, used to tell whether a later pick changed it.
         this.noSetReslution = this.setup_current_resolution.getText().toString().trim();
         this.currentReslution = this.noSetReslution;
@@ -142,7 +142,7 @@ public class SetupActivity extends Activity {
         this.setpup_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetupActivity.this.finish();
+                finish();
             }
         });
         this.setup_live_resolutions.setOnClickListener(new View.OnClickListener() {
@@ -157,10 +157,7 @@ public class SetupActivity extends Activity {
                     // at least one '*'. Only the first two parts are kept, so any extra part is
                     // dropped from the list shown.
                     String[] itmeArray = str.split("\\*");
-                    String it = String.valueOf(itmeArray[0]) + "*" + itmeArray[1];
-                    int index2 = index + 1;
-                    newitmes[index] = it;
-                    index = index2;
+                    newitmes[index++] = itmeArray[0] + "*" + itmeArray[1];
                 }
                 builder.setTitle("选择分辨率").setItems(newitmes, new DialogInterface.OnClickListener() {
                     @Override
@@ -170,16 +167,16 @@ public class SetupActivity extends Activity {
                         CameraPreferences.getInstance(SetupActivity.this).setCurrentResolution(CameraPreferences.getInstance(SetupActivity.this).getResolutions()[which]);
                         // The label reads width and height back from preferences after the store,
                         // not from the picked string.
-                        SetupActivity.this.setup_current_resolution.setText(String.valueOf(SetupActivity.this.getResources().getString(R.string.setup_live_resolutions)) + CameraPreferences.getInstance(SetupActivity.this).getCapturewidth() + "*" + CameraPreferences.getInstance(SetupActivity.this).getCaptureHeight());
+                        setup_current_resolution.setText(getResources().getString(R.string.setup_live_resolutions) + CameraPreferences.getInstance(SetupActivity.this).getCapturewidth() + "*" + CameraPreferences.getInstance(SetupActivity.this).getCaptureHeight());
                         CameraPreferences.getInstance(SetupActivity.this).setFromStop(true);
                         CameraPreviewInterface.getInstance().onPrepared();
                         CameraPreviewInterface.getInstance().PortraitScale();
                         // Picking the size that was showing at open restores the snapshot. Any
                         // other size marks the value as "#".
-                        if (SetupActivity.this.noSetReslution.equals(SetupActivity.this.setup_current_resolution.getText().toString().trim())) {
-                            SetupActivity.this.currentReslution = SetupActivity.this.noSetReslution;
+                        if (noSetReslution.equals(setup_current_resolution.getText().toString().trim())) {
+                            currentReslution = noSetReslution;
                         } else {
-                            SetupActivity.this.currentReslution = "#";
+                            currentReslution = "#";
                         }
                     }
                 });
@@ -193,27 +190,27 @@ public class SetupActivity extends Activity {
             public void onClick(View v) {
                 // Prefills the editor with the current title and remembers it in name. The sure
                 // button can then skip the server call when the text is unchanged.
-                if (!SetupActivity.this.setLivename.isShown()) {
-                    if (SetupActivity.this.setup_show_live_title.getText() != null || !SetupActivity.this.setup_show_live_title.getText().equals("")) {
-                        String nametitle = SetupActivity.this.setup_show_live_title.getText().toString().trim();
-                        SetupActivity.this.live_name_edit_set.setText(nametitle);
-                        SetupActivity.this.name = nametitle;
+                if (!setLivename.isShown()) {
+                    if (setup_show_live_title.getText() != null || !setup_show_live_title.getText().equals("")) {
+                        String nametitle = setup_show_live_title.getText().toString().trim();
+                        live_name_edit_set.setText(nametitle);
+                        name = nametitle;
                     }
-                    SetupActivity.this.setLivename.setVisibility(View.VISIBLE);
+                    setLivename.setVisibility(View.VISIBLE);
                 }
             }
         });
         this.setup_live_light.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetupActivity.this.cameraPreferences.setOpenLight(SetupActivity.this.setup_live_light.isChecked());
-                CameraPreviewInterface.getInstance().openLight(SetupActivity.this.cameraPreferences.isOpenLight());
+                cameraPreferences.setOpenLight(setup_live_light.isChecked());
+                CameraPreviewInterface.getInstance().openLight(cameraPreferences.isOpenLight());
             }
         });
         this.setup_live_voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SetupActivity.this.cameraPreferences.setNoVoice(SetupActivity.this.setup_live_voice.isChecked());
+                cameraPreferences.setNoVoice(setup_live_voice.isChecked());
             }
         });
     }
@@ -224,7 +221,7 @@ public class SetupActivity extends Activity {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v2) {
-                SetupActivity.this.setLivename.setVisibility(View.GONE);
+                setLivename.setVisibility(View.GONE);
             }
         });
         this.live_name_set_sure = (Button) v.findViewById(R.id.live_name_set_sure);
@@ -232,18 +229,18 @@ public class SetupActivity extends Activity {
             @Override
             public void onClick(View v2) {
                 // Ignores clicks that arrive while the panel is hidden.
-                if (SetupActivity.this.setLivename.isShown()) {
-                    final String liveName = SetupActivity.this.live_name_edit_set.getText().toString().trim();
+                if (setLivename.isShown()) {
+                    final String liveName = live_name_edit_set.getText().toString().trim();
                     // Whitespace-only input is trimmed to empty and rejected. The panel stays
                     // open.
                     if (liveName.equals("")) {
                         Toast.makeText(SetupActivity.this, "直播名称不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    SetupActivity.this.setLivename.setVisibility(View.GONE);
+                    setLivename.setVisibility(View.GONE);
                     // Only a changed name triggers creation. name is "" until the name row has
                     // been opened once.
-                    if (!SetupActivity.this.name.equals(liveName)) {
+                    if (!name.equals(liveName)) {
                         // Network work stays off the main thread. Results reach the UI only
                         // through the handler.
                         new Thread(new Runnable() {
@@ -253,12 +250,12 @@ public class SetupActivity extends Activity {
                                     @Override
                                     public void send(int code, String msg) {
                                         Message message = new Message();
-                                        message.what = SetupActivity.CREATE_CODE;
+                                        message.what = CREATE_CODE;
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("code", code);
                                         bundle.putString("msg", msg);
                                         message.setData(bundle);
-                                        SetupActivity.this.handler.sendMessage(message);
+                                        handler.sendMessage(message);
                                     }
                                 }, true);
                                 if (liveVideo != null) {

@@ -97,8 +97,7 @@ public class TimeUtil {
 	 */
 	public String getStrDateTime(long cc_time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long lcc_time = Long.valueOf(cc_time);
-		return sdf.format(new Date(lcc_time * 1000L));
+		return sdf.format(new Date(cc_time * 1000L));
 	}
 
 	/**
@@ -109,8 +108,7 @@ public class TimeUtil {
 	 */
 	public String getStrDate(long cc_time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		long lcc_time = Long.valueOf(cc_time);
-		return sdf.format(new Date(lcc_time * 1000L));
+		return sdf.format(new Date(cc_time * 1000L));
 	}
 
 	/**
@@ -121,8 +119,7 @@ public class TimeUtil {
 	 */
 	public String getStrTime(long cc_time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		long lcc_time = Long.valueOf(cc_time);
-		return sdf.format(new Date(lcc_time * 1000L));
+		return sdf.format(new Date(cc_time * 1000L));
 	}
 
 	/**

@@ -149,12 +149,11 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 	private void setPeople() {
 		new Thread(){
 			public void run() {
-				int cout =PeopleCount.getInstance().getPeopleCount(liveVideo, new SendMessage() {
+				// Written from the worker thread and read on the main thread by the handler.
+				cout =PeopleCount.getInstance().getPeopleCount(liveVideo, new SendMessage() {
 					@Override
 					public void send(int result, String message) {}
 				});
-				// Written from the worker thread and read on the main thread by the handler.
-				StartLiveAct.this.cout = cout;
 			};
 		}.start();
 		
@@ -237,8 +236,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 			fromStopLiveing = false;
 			startlive_openlight
 			.setImageDrawable(getResources().getDrawable(R.drawable.flash_off));
-			if (!isOpen)
-			isOpen = !isOpen;
+			isOpen = true;
 		}
 		
 		// Coming back from sharing, the push starts again and its connection restores the live UI
@@ -490,7 +488,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 			public void onClick(View v) {
 				// A start is already pending; the push is started only once while waiting for
 				// onInfo.
-				if(preparedStart||preparedStart)
+				if(preparedStart)
 				return;
 				if (!isLiving) {
 					Log.d("LIVE", "地址推送确认="+liveVideo.getPushAddr());
@@ -521,8 +519,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 									startlive_openlight
 											.setImageDrawable(getResources()
 											.getDrawable(R.drawable.flash_off));
-									if (!isOpen){
-										isOpen = !isOpen;}
+									isOpen = true;
 									
 									cameraPreviewInterface.onPrepared();
 									cameraPreviewInterface.PortraitScale();
@@ -622,29 +619,27 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		switch(what){
 		case CameraPreviewInterface.NOTIFY_CONNECT_OK:
 			if (preparedStart){
-				{
-					isLiving = true;
-					cameraPreferences.setIsLiving(isLiving);
-					if(! shieldTips && tips_exist){
-						tipsGone();
-					}
-					// After a share or a stop-with-share, the live UI comes back straight away
-					// with its elapsed time kept. A fresh start plays the 3-2-1 countdown first,
-					// and that countdown calls startLivebackground when it ends.
-					if(living_share){
-						living_share = false;
-						cameraPreferences.setLivingShare(living_share);
-						startLivebackground();
-					}else{
-						startAnimation();
-					}
-					// Once a reserved stream really starts, its alarm is cancelled and finish()
-					// reports deleteYuyue back to the caller.
-					if (fromYuyue) {
-						deleteYuyue = true;
-						ClockManager.getInstance(StartLiveAct.this)
-						.cancelAlarmClock(liveVideo);
-					}
+				isLiving = true;
+				cameraPreferences.setIsLiving(isLiving);
+				if(! shieldTips && tips_exist){
+					tipsGone();
+				}
+				// After a share or a stop-with-share, the live UI comes back straight away
+				// with its elapsed time kept. A fresh start plays the 3-2-1 countdown first,
+				// and that countdown calls startLivebackground when it ends.
+				if(living_share){
+					living_share = false;
+					cameraPreferences.setLivingShare(living_share);
+					startLivebackground();
+				}else{
+					startAnimation();
+				}
+				// Once a reserved stream really starts, its alarm is cancelled and finish()
+				// reports deleteYuyue back to the caller.
+				if (fromYuyue) {
+					deleteYuyue = true;
+					ClockManager.getInstance(StartLiveAct.this)
+					.cancelAlarmClock(liveVideo);
 				}
 			}else{//终止推流
 				cameraPreviewInterface.stop();
