@@ -183,7 +183,7 @@ public class CameraPreviewInterface {
 	/**
 	 * 清空引用并重置预览状态
 	 **/
-	public void unnit() {
+	public void uninit() {
 		mContext = null;
 		mSurfaceView = null;
 		capturer = null;
@@ -207,21 +207,21 @@ public class CameraPreviewInterface {
 		
 		Log.d(TAG, "预设宽度=" + w + ",预设高度=" + h + ",帧率=" + fps + ",比特率=" + kbps);
 		
-		Camera amera = null;
+		Camera camera = null;
 		
 		try {
 			Log.d(TAG, "Opening camera " + id);
 			// The camera is opened only to query its preview sizes and is released at the end,
 			// leaving it free for the capturer.
-			amera = Camera.open(id);
+			camera = Camera.open(id);
 		} catch (Exception ex) {
 			Log.e(TAG, "Open camera failed on id " + id, ex);
 		}
 
-		// If opening failed, amera is null, the exception is logged, and width and height keep
+		// If opening failed, camera is null, the exception is logged, and width and height keep
 		// their earlier values.
 		try {
-			android.hardware.Camera.Parameters parameters = amera.getParameters();
+			android.hardware.Camera.Parameters parameters = camera.getParameters();
 			// 选取与预设采集尺寸面积最接近的预览尺寸
 			android.hardware.Camera.Size sizePreview = getPreviewSize(parameters, w, h);
 			width = sizePreview.width;
@@ -234,8 +234,8 @@ public class CameraPreviewInterface {
 		}
 
 		// 关闭照相机
-		if (amera != null) {
-			amera.release();
+		if (camera != null) {
+			camera.release();
 		}
 	}
 
@@ -386,7 +386,7 @@ public class CameraPreviewInterface {
         nativeStop();
         nativeReleaseStream();
         
-        unnit();
+        uninit();
     }
 	
     /**

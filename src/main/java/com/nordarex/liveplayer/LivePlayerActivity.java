@@ -13,7 +13,7 @@ import com.nordarex.renridex.entity.Video;
 
 public class LivePlayerActivity extends Activity {
 
-	private EditText eidt;
+	private EditText edit;
 	private Button btn;
 
 	@Override
@@ -21,14 +21,14 @@ public class LivePlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.live_player);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		eidt = (EditText) findViewById(R.id.edit);
-		eidt.setText("rtmp://live.hkstv.hk.lxdns.com/live/hks");
+		edit = (EditText) findViewById(R.id.edit);
+		edit.setText("rtmp://live.hkstv.hk.lxdns.com/live/hks");
 		btn = (Button) findViewById(R.id.playbtn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Video video = new Video();
-				video.setPlayAddress(eidt.getText().toString());
+				video.setPlayAddress(edit.getText().toString());
 				Intent intent = new Intent(LivePlayerActivity.this, MobilePlayActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("video", video);

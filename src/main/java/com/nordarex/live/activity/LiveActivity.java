@@ -81,7 +81,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
     /**
      * Last quadrant from the sensor: 0, 90, 180 or 270.
      */
-    private int roration = 0;
+    private int rotation = 0;
     private WxShareService wxService = null;
 
     private int ScreenWidth = 0;
@@ -155,25 +155,25 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                 case 888:// 旋转角度
                     int orientation = msg.arg1;
                     // Angles exactly on a boundary (0, 45, 135, 225, 315) and -1 match no branch,
-                    // so roration keeps its previous quadrant.
+                    // so rotation keeps its previous quadrant.
                     if (orientation > 45 && orientation < 135) {
-                        roration = 90;
+                        rotation = 90;
                     } else if (orientation > 225 && orientation < 315) {
-                        roration = 270;
+                        rotation = 270;
                     } else if (orientation > 135 && orientation < 225) {
-                        roration = 180;
+                        rotation = 180;
                     } else if ((orientation > 315 && orientation < 360) || (orientation > 0 && orientation < 45)) {
-                        roration = 0;
+                        rotation = 0;
                     }
                     break;
             }
             // This runs after every message kind, not only 888, so each create result, cover or
             // animation tick also re-applies the last quadrant to the buttons.
-            btnSetup.setOrientation(roration, true);
-            btnSetupNow.setOrientation(roration, true);
-            btnSwitchCapture.setOrientation(roration, true);
-            btnShare.setOrientation(roration, true);
-            setViewRotation(roration);
+            btnSetup.setOrientation(rotation, true);
+            btnSetupNow.setOrientation(rotation, true);
+            btnSwitchCapture.setOrientation(rotation, true);
+            btnShare.setOrientation(rotation, true);
+            setViewRotation(rotation);
 
         }
     };
@@ -285,7 +285,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
     }
 
     /**
-     * Uses rot, the quadrant captured when start was pressed, not the live roration. The indicator
+     * Uses rot, the quadrant captured when start was pressed, not the live rotation. The indicator
      * therefore keeps the orientation the stream began in: left-aligned for 0/90, right-aligned
      * for 180/270.
      */
@@ -596,7 +596,7 @@ public class LiveActivity extends Activity implements CameraPreviewInterface.Net
                             // through as given.
                             cameraPreviewInterface.start(liveVideo.getPushAddr(), CameraPreviewInterface.PIC_ORIENTATION_90);// 开始直播
                             // Freezes the current quadrant for the recording indicator.
-                            rot = roration;
+                            rot = rotation;
                             setStartImage(R.drawable.startlive_prepared);
                         } else {
                             cameraPreviewInterface.stop();

@@ -107,10 +107,10 @@ public class PeopleCount {
 		}
 		initurl();
 		TOKEN_URL += user + "&pReqQXC.password=" + password;
-		Token str = getHttpToken(TOKEN_URL , send);
-		if (str != null) {
+		Token token = getHttpToken(TOKEN_URL , send);
+		if (token != null) {
 			StringBuilder sb = new StringBuilder(PEOPLE_URL).append(user)
-					.append("&token=").append(str.getToken())
+					.append("&token=").append(token.getToken())
 					.append("&pReqVUBL.liveID=").append(lv.getLiveID())
 					.append("&pReqVUBL.liveStream=").append(rtmpAddress);
 			count = getHttpCount(sb.toString(), send);
@@ -199,14 +199,14 @@ public class PeopleCount {
 	}
 
 	private Token getHttpToken(String url, SendMessage send) {
-		Token str = null;
+		Token token = null;
 		// 日志中隐藏密码
 		Log.v("LIVE", "获取Token的URl:\n" + url.replaceAll("password=[^&]*", "password=***"));
 		String urlStr = url.replaceAll(" ", "%20");
 		try {
 			// the sign-in's parameters go in the POST body, not in the address
-			URL localURL = new URL(urlStr.substring(0, urlStr.indexOf('?')));
-			HttpURLConnection conn = (HttpURLConnection) localURL.openConnection();
+			URL path = new URL(urlStr.substring(0, urlStr.indexOf('?')));
+			HttpURLConnection conn = (HttpURLConnection) path.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -219,7 +219,7 @@ public class PeopleCount {
 
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
-				str = getToken(inStream, send);
+				token = getToken(inStream, send);
 				inStream.close();
 			} else {
 				send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
@@ -227,19 +227,19 @@ public class PeopleCount {
 			conn.disconnect();
 		} catch (Exception e2) {
 			send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
-			str = null;
+			token = null;
 		}
-		return str;
+		return token;
 	}
 
 	private int getHttpCount(String url, SendMessage send) {
-		int cout = 0;
+		int count = 0;
 		// 日志中隐藏token
 		Log.v("LIVE", "获取getHttpCount的URl:\n" + url.replaceAll("token=[^&]*", "token=***"));
 		String urlStr = url.replaceAll(" ", "%20");
 		try {
-			URL localURL = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) localURL.openConnection();
+			URL path = new URL(urlStr);
+			HttpURLConnection conn = (HttpURLConnection) path.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -248,7 +248,7 @@ public class PeopleCount {
 
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
-				cout = getCount(inStream, send);
+				count = getCount(inStream, send);
 				inStream.close();
 			} else {
 				send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
@@ -256,9 +256,9 @@ public class PeopleCount {
 			conn.disconnect();
 		} catch (Exception e2) {
 			send.send(TIME_OUT_CODE, "网络异常,请检查网络环境是否正常");
-			cout = 0;
+			count = 0;
 		}
-		return cout;
+		return count;
 	}
 
 	public static byte[] readStream(InputStream inStream) throws Exception {

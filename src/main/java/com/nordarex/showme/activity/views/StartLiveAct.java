@@ -135,11 +135,11 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 					break;
 				}
 				break;
-			// The count is fetched on a background thread while cout is read here at once, so the
+			// The count is fetched on a background thread while count is read here at once, so the
 			// label shows the previous fetch's result, one 10 s period behind.
 			case START_GET_PEOPLE:
 				setPeople();
-				living_people_cout.setText(cout+"");
+				living_people_cout.setText(count+"");
 				mHandler.sendEmptyMessageDelayed(START_GET_PEOPLE, 1000*10);
 				break;
 			}
@@ -150,7 +150,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		new Thread(){
 			public void run() {
 				// Written from the worker thread and read on the main thread by the handler.
-				cout =PeopleCount.getInstance().getPeopleCount(liveVideo, new SendMessage() {
+				count =PeopleCount.getInstance().getPeopleCount(liveVideo, new SendMessage() {
 					@Override
 					public void send(int result, String message) {}
 				});
@@ -158,7 +158,7 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 		}.start();
 		
 	}
-	volatile int cout = 0;
+	volatile int count = 0;
 
 	/**
 	 * Turns milliseconds into HH:MM:SS; hours are not wrapped. Example: 3725000 ms gives 3725 s,
