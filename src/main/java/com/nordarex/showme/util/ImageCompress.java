@@ -115,7 +115,7 @@ public class ImageCompress {
         if(bitmap != null){
         bmp = compressImage(bitmap);
         //解决图片旋转的问题
-        if(bmp != null && degree!=0&&degree != DEGREE360){
+        if(bmp != null && degree != DEGREE0 && degree != DEGREE360){
            // Rotation runs after compression, on the smaller bitmap; 0 and 360 skip it.
            bmp = rotaingImageView(degree, bmp);
         }
@@ -203,13 +203,13 @@ public class ImageCompress {
                     ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                degree = 90;
+                degree = DEGREE90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                degree = 180;
+                degree = DEGREE180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                degree = 270;
+                degree = DEGREE270;
                 break;
             default:
                 break;
@@ -302,9 +302,6 @@ public class ImageCompress {
             contactPhoto = BitmapFactory.decodeStream(input);
             if (input != null)
                 input.close();
-            if (contactPhoto == null) {
-                contactPhoto = null;
-            }
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
             System.gc();
