@@ -22,8 +22,11 @@ import com.nordarex.manager.CreateLiveManager;
 import com.nordarex.showme.activity.views.StartLiveAct;
 import com.nordarex.showme.util.ClockManager;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +216,19 @@ public class StartLiveActTest {
 	@Test
 	public void sharingWhileLiveStopsThePushAndKeepsTheTime() throws Exception {
 		Host.installWeChat(RuntimeEnvironment.getApplication());
+		ServerSocket pushes = new ServerSocket(0);
+		AtomicInteger connections = new AtomicInteger();
+		new Thread(() -> {
+			try {
+				while (true) {
+					pushes.accept();
+					connections.incrementAndGet();
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		live.setPushAddr("rtmp://localhost:" + pushes.getLocalPort() + "/live/counted000");
+		CameraPreferences.getInstance(RuntimeEnvironment.getApplication()).saveLiveVideo(live);
 		open(false);
 		goLive();
 		Host.idleFor(2000);
@@ -229,12 +245,18 @@ public class StartLiveActTest {
 		Host.idleFor(5000);
 		assertEquals(time, seconds(R.id.startlive_showtime));
 
-		// back from WeChat the push starts again and the live carries on, with no countdown
+		// back from WeChat the camera surface comes back, its push starts again and the live
+		// carries on, with no countdown, on one new connection
 		controller.pause().stop().restart().start().resume();
+		Host.showSurface(activity, R.id.startlive_surfaceview);
 		assertTrue(Host.waitFor(() -> view(R.id.startlive_start).getVisibility() == View.GONE));
 		assertEquals(View.VISIBLE, view(R.id.startlive_hide_control_rl).getVisibility());
+		Host.idleFor(2000);
 		assertTrue(CameraPreviewInterface.getInstance().nativeGetUploadSpeed() > 0);
-		assertTrue(seconds(R.id.startlive_showtime) >= time);
+		assertTrue(seconds(R.id.startlive_showtime) >= time + 1);
+		Thread.sleep(500);
+		assertEquals(2, connections.get());
+		pushes.close();
 	}
 
 	@Test

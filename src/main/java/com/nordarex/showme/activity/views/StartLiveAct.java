@@ -239,10 +239,9 @@ public class StartLiveAct extends Activity implements NetInfoListener{
 			isOpen = true;
 		}
 		
-		// Coming back from sharing, the push starts again and its connection restores the live UI
+		// Coming back from sharing, the next successful connection should restore the live UI
 		// without the countdown.
 		if(living_share){
-			cameraPreviewInterface.start(liveVideo.getPushAddr(),CameraPreviewInterface.PIC_ORIENTATION_90);
 			preparedStart = true;
 		}
 	}
